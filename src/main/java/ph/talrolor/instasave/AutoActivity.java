@@ -1,0 +1,501 @@
+package ph.talrolor.instasave;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+import ph.talrolor.instasave.customview.progressview.HorizontalProgressView;
+import ph.talrolor.instasave.permissions.PermissionCallback;
+import ph.talrolor.instasave.permissions.PermissionHelper;
+import ph.talrolor.instasave.util.AppUtils;
+import ph.talrolor.instasave.util.DownloadItem;
+import ph.talrolor.instasave.util.MediaDownloader;
+
+/**
+ * Receives a shared Instagram link, scrapes the post page for media URLs and downloads them in
+ * sequence. A non-cancelable dialog shows the progress and the count.
+ */
+public class AutoActivity extends AppCompatActivity implements View.OnClickListener{
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+
+
+    ImageView iconView;
+    LinearLayout progressLayout;
+    LinearLayout loadingLayout;
+    LinearLayout buttonsLayout;
+    LinearLayout cancelLayout;
+    HorizontalProgressView progressBar;
+    TextView progressText;
+    TextView doneText;
+    TextView noFilesText;
+    Button cancelButton;
+    Button doneButton;
+    Button viewButton;
+
+    int downloadedCount;
+
+
+    PermissionHelper.PermissionDialogBuilder permissionConfig;
+    AlertDialog.Builder dialogBuilder;
+    String[] storagePermissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
+    String permissionMessage = "We Need Storage Permissions to save Photos/Videos from Instagram!";
+
+    AlertDialog dialog;
+
+    int totalCount = 0;
+    String lastPath = "";
+
+
+
+    /**
+     * Ignores null links, a link equal to the last one handled, and any link without the Instagram
+     * host. The link is stored before scraping because onResume runs again on every return to the
+     * foreground with the same intent, and only this check stops a repeated download.
+     */
+    void handleSharedText(String link) {
+        try {
+            if(link == null){
+                return;
+            }
+            lastPath = prefs.getString("lastPath", "");
+            if (lastPath.equals(link)) {
+                return;
+            }
+            if (!link.contains("https://www.instagram.com")) {
+                return;
+            }
+            // commit writes synchronously, so the guard is stored before the task starts.
+            prefsEditor.putString("lastPath", link);
+            prefsEditor.commit();
+            new ScrapeTask(link).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    void setupDialog() {
+        dialogBuilder = new AlertDialog.Builder(this);
+        // Set up the view
+        ViewGroup viewGroup = findViewById(android.R.id.content);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.download_dialog, viewGroup, false);
+        dialogBuilder.p(dialogView);
+        dialog = dialogBuilder.a();
+        // Not cancelable, so only the Cancel, Done and View buttons close it, and each of them
+        // also finishes the activity.
+        dialog.setCancelable(false);
+
+        progressLayout = dialogView.findViewById(R.id.lay_progressbar);
+        loadingLayout = dialogView.findViewById(R.id.lay_loading);
+        buttonsLayout = dialogView.findViewById(R.id.dialog_buttons);
+        cancelLayout = dialogView.findViewById(R.id.dialog_cancel);
+        iconView = dialogView.findViewById(R.id.ic);
+        progressText = dialogView.findViewById(R.id.txt_progress);
+        doneText = dialogView.findViewById(R.id.txt_done);
+        noFilesText = dialogView.findViewById(R.id.txt_nooffiles);
+        progressBar = dialogView.findViewById(R.id.progress);
+
+        buttonsLayout.setVisibility(View.GONE);
+        cancelLayout.setVisibility(View.VISIBLE);
+
+        // Set up the buttons
+        cancelButton = dialogView.findViewById(R.id.btnCancel);
+        doneButton = dialogView.findViewById(R.id.btnDone);
+        viewButton = dialogView.findViewById(R.id.btnView);
+        cancelButton.setOnClickListener(this);
+        doneButton.setOnClickListener(this);
+        viewButton.setOnClickListener(this);
+
+        // A transparent window lets only the inflated layout's own background show.
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnDone:
+            case R.id.btnCancel:
+                if(!AutoActivity.this.isFinishing()) {
+                    dialog.dismiss();
+                }
+
+                finish();
+                break;
+            case R.id.btnView:
+                startActivity(new Intent(this, MyDownloadActivity.class));
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * Downloads the head of AppUtils.scannedPaths. When the queue is empty, it shows the completed
+     * state instead.
+     */
+    private class QuickSaveTask extends AsyncTask<Void, Void, Void> {
+        String sourceUrl = null;
+        String title;
+        String author;
+        String dateText;
+        String videoUrl;
+        String extension;
+        String mediaType;
+        String fileName;
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            loadingLayout.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.VISIBLE);
+            // The head of the queue is read but not removed here; removal happens only in
+            // onSuccess. The counter rises before each item, so three queued URLs show 1/3, 2/3,
+            // then 3/3.
+            if (AppUtils.scannedPaths.size() > 0) {
+                sourceUrl = AppUtils.scannedPaths.get(0);
+                progressBar.setProgress(0);
+                iconView.setImageResource(R.drawable.nty_downloading);
+                downloadedCount++;
+                noFilesText.setText(downloadedCount + "/" + totalCount);
+
+            } else {
+                sourceUrl = null;
+                progressText.setText("Success!");
+                totalCount = 0;
+                cancelLayout.setVisibility(View.GONE);
+                buttonsLayout.setVisibility(View.VISIBLE);
+                iconView.setImageResource(R.drawable.nty_dcomplete);
+            }
+        }
+        @Override
+        protected Void doInBackground(Void... params) {
+            // A null here means the queue was empty in onPreExecute.
+            if (sourceUrl == null) {
+                return null;
+            }
+            if (!sourceUrl.contains("instagram")) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Quick Save: Invalid url", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                return null;
+            }
+
+            try {
+                URL url = new URL(sourceUrl);
+                // The extension and base name are taken from the URL path, which excludes any
+                // query string.
+                extension = i.a.a.a.a_2.b(url.getPath());
+                fileName = i.a.a.a.a_2.a(url.getPath()) + "." + extension;
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+
+            // The cast keeps only the low 32 bits of the millisecond clock, so the value wraps and
+            // can be negative. It is only passed on to MediaDownloader.
+            timestamp = (int) System.currentTimeMillis();
+
+            ArrayList<DownloadItem> mediaItems = new ArrayList<DownloadItem>();
+            try {
+                //regular url
+
+                if (extension.equals("jpg") || extension.equals("png") || extension.equals("gif") || extension.equals("jpeg")) {
+                    mediaType = "image";
+                } else {
+                    mediaType = "video";
+                }
+
+                if (mediaType.equals("video")) {
+                    mediaItems.add(new DownloadItem(author, title, dateText, videoUrl, mediaType, sourceUrl, sourceUrl));
+                } else {
+                    mediaItems.add(new DownloadItem(author, title, dateText, sourceUrl, mediaType, "", sourceUrl));
+                }
+                new MediaDownloader(getApplicationContext(), fileName, extension, new TaskDownloadListener(), timestamp).download(mediaItems);
+
+            } catch (Exception e) {
+                //not regular url
+                try {
+                    // Retries once with the extension cut to its first three characters, for
+                    // example "jpgx" becomes "jpg". The substring call throws when the extension
+                    // is shorter than three characters, which ends in the toast below.
+                    extension = extension.substring(0, 3);
+                    if (extension.equals("jpg") || extension.equals("png") || extension.equals("gif") || extension.equals("jpeg")) {
+                        mediaType = "image";
+                    } else {
+                        mediaType = "video";
+                    }
+                    if (mediaType.equals("video")) {
+                        mediaItems.add(new DownloadItem(author, title, dateText, videoUrl, mediaType, sourceUrl, sourceUrl));
+                    } else {
+                        mediaItems.add(new DownloadItem(author, title, dateText, sourceUrl, mediaType, "", sourceUrl));
+                    }
+                    new MediaDownloader(getApplicationContext(), fileName, extension, new TaskDownloadListener(), timestamp).download(mediaItems);
+                } catch (Exception e1) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Quick Save: Slow Internet Or Url Not Valid!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+        }
+
+        private int timestamp;
+
+        class TaskDownloadListener implements MediaDownloader.DownloadListener {
+
+            @Override
+            public void onProgress(int downloadId, int progress) {
+
+                // The animated overload is used only from Android N on. Older versions set the
+                // value directly.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                    progressBar.setProgress(progress, true);
+                } else {
+                    progressBar.setProgress(progress);
+                }
+
+
+            }
+
+            @Override
+            public void onSuccess(int downloadId, String path) {
+
+                // Removes the finished head so the next task reads the following URL. onFailure
+                // removes nothing and starts no task, so after a failure the item stays queued and
+                // the chain stops there.
+                AppUtils.scannedPaths.remove(0);
+
+                if (AppUtils.scannedPaths.size() > 0) {
+                    progressText.setText("Downloading " + (mediaType == "video" ? "Video" : "Photo") + "...!");
+                    // A fresh task is created for each item because an AsyncTask instance can run
+                    // only once, so items download strictly one after another.
+                    new QuickSaveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+                } else {
+                    progressText.setText("Success!");
+                    totalCount = 0;
+                    cancelLayout.setVisibility(View.GONE);
+                    buttonsLayout.setVisibility(View.VISIBLE);
+                    iconView.setImageResource(R.drawable.nty_dcomplete);
+                }
+
+                String ln = "Size:" + AppUtils.scannedPaths.size();
+
+            }
+
+            @Override
+            public void onFailure(int downloadId) {
+                Toast.makeText(getApplicationContext(), "Invalid url or no working internet", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    class ScrapeTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<String> mediaUrls;
+        String pageUrl;
+
+        ScrapeTask(String url) {
+            pageUrl = url;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Resets the counter so each scrape starts at 1.
+            downloadedCount = 0;
+            mediaUrls = new ArrayList<>();
+            if(!AutoActivity.this.isFinishing()){
+                dialog.show();
+            }
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            Document document = null;
+            int i;
+            try {
+                document = Jsoup.connect(pageUrl).get();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                Elements js = document.select("script[type=text/javascript]");
+
+                if (js == null) {
+                    return null;
+                }
+                String jst = null;
+                if (js.size() > 0) {
+                    for (i = 0; i < js.size(); i++) {
+                        // Every script is scanned, and the last one holding the marker wins. The
+                        // script tag and trailing semicolon are stripped to leave the bare object
+                        // literal.
+                        if (String.valueOf(js.get(i)).contains("window._sharedData =")) {
+                            jst = String.valueOf(js.get(i)).replace("<script type=\"text/javascript\">window._sharedData = ", "").replace(";</script>", "");
+                        }
+                    }
+
+                }
+
+                // When no script matched, jst is still null, parsing fails, and the outer catch
+                // closes the dialog and the activity.
+                JSONObject obj = new JSONObject(jst);
+                // The path walked is entry_data, then PostPage[0], then graphql, then
+                // shortcode_media. Each level is read as a string and parsed again.
+                JSONObject entDat = new JSONObject(obj.getString("entry_data"));
+                JSONArray pp = new JSONArray(entDat.getString("PostPage"));
+                JSONObject igql = new JSONObject(pp.getJSONObject(0).getString("graphql"));
+                JSONObject jsn = new JSONObject(igql.getString("shortcode_media"));
+                String displayUrl = jsn.getString("display_url");
+                boolean isVideo = jsn.getBoolean("is_video");
+                if (isVideo) {
+                    displayUrl = jsn.getString("video_url");
+                }
+                // A carousel adds each child's URL in order. A single post has no
+                // edge_sidecar_to_children, so the lookup throws and the catch adds the one URL
+                // found above.
+                try {
+                    // for multiple images or video
+                    JSONObject jo = new JSONObject(jsn.getString("edge_sidecar_to_children"));
+                    JSONArray ed = new JSONArray(jo.getString("edges"));
+                    for (i = 0; i < ed.length(); i++) {
+
+                        jo = new JSONObject(ed.getJSONObject(i).getString("node"));
+                        displayUrl = jo.getString("display_url");
+                        if (jo.getBoolean("is_video")) {
+                            displayUrl = jo.getString("video_url");
+                        }
+
+                        mediaUrls.add(displayUrl);
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    mediaUrls.add(displayUrl);
+
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                if(!AutoActivity.this.isFinishing()) {
+                    dialog.dismiss();
+                }
+                finish();
+                return null;
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            // Appends to the shared static queue, and totalCount is the size of the whole queue.
+            // For example, a carousel of three items added to an empty queue gives a total of 3.
+            AppUtils.scannedPaths.addAll(mediaUrls);
+            totalCount = AppUtils.scannedPaths.size();
+            new QuickSaveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+        }
+
+
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_auto);
+        permissionConfig = new PermissionHelper.PermissionDialogBuilder()
+                .setTitle("Info")
+                .setMessage("Warning");
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        prefsEditor = prefs.edit();
+
+        //init dialog
+        setupDialog();
+
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // check if storage permission is given and go for download / ask for permissions
+
+        PermissionHelper.requestPermissions(this, storagePermissions, permissionMessage, permissionConfig, new PermissionCallback() {
+
+
+            @Override
+            public void onPermissionDenied(Context context, ArrayList<String> deniedPermissions) {
+                Toast.makeText(context, permissionMessage, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onPermissionGranted() {
+
+                try {
+
+                    Intent intent = AutoActivity.this.getIntent();
+
+                    String action = intent.getAction();
+                    String type = intent.getType();
+
+                    // Only plain-text ACTION_SEND shares are handled. Other intents leave the
+                    // dialog open with nothing started.
+                    if (Intent.ACTION_SEND.equals(action) && type != null) {
+                        if ("text/plain".equals(type)) {
+                            String url = intent.getStringExtra(Intent.EXTRA_TEXT);
+                            handleSharedText(url);
+                        }
+                    }
+
+                } catch (IllegalArgumentException ex) {
+                    ex.printStackTrace();
+
+                }
+
+            }
+        });
+
+
+    }
+}

@@ -1,0 +1,130 @@
+package ph.talrolor.instasave;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import ph.talrolor.instasave.dd.CircularProgressButton;
+import ph.talrolor.instasave.permissions.PermissionCallback;
+import ph.talrolor.instasave.permissions.PermissionHelper;
+import ph.talrolor.instasave.util.AppUtils;
+
+/**
+ * Entry screen. Nothing moves on until the button is tapped and both storage permissions are
+ * granted. Then it creates the app folders and opens the help screen or the home screen.
+ */
+public class SplashActivity extends AppCompatActivity {
+    Handler handler = new Handler();
+
+    String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    String permissionMessage = "We Need Storage Permissions to save Photos/Videos from Instagram!";
+
+    SharedPreferences preferences;
+    PermissionHelper.PermissionDialogBuilder permissionConfig;
+
+    /**
+     * Fills the button from 1 to 100 over 3 seconds, slow at both ends. This is visual only and
+     * not tied to any loading.
+     */
+    private void animateProgress(final CircularProgressButton circularButton) {
+        ValueAnimator widthAnimation = ValueAnimator.ofInt(1, 100);
+        widthAnimation.setDuration(3000);
+        widthAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        widthAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                // ofInt supplies boxed Integer values, so the cast is needed.
+                Integer value = (Integer) valueAnimator.getAnimatedValue();
+                circularButton.setProgress(value);
+            }
+        });
+        widthAnimation.start();
+    }
+
+    void createAppDirectories() {
+        // Sets the shared base path in AppUtils. It must be assigned before any code that builds
+        // paths from it.
+        AppUtils.adFileName = Environment.getExternalStorageDirectory() + "/PInstaSave";
+        File file = new File(AppUtils.adFileName);
+        // mkdir creates only the last path component, so the base folder must exist before the
+        // three subfolders below.
+        if (!file.exists()) {
+            file.mkdir();
+        }
+        File file1 = new File(AppUtils.adFileName + "/9Grid Albums");
+        if (!file1.mkdir()) {
+            file1.mkdir();
+        }
+        File file2 = new File(AppUtils.adFileName + "/PInsta Image");
+        if (!file2.mkdir()) {
+            file2.mkdir();
+        }
+        File file3 = new File(AppUtils.adFileName + "/PInsta Video");
+        if (!file3.mkdir()) {
+            file3.mkdir();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getWindow().addFlags(128);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        AppCompatDelegate.setDefaultNightMode(1);
+        permissionConfig = new PermissionHelper.PermissionDialogBuilder().setTitle("Info").setMessage("Warning");
+        preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        CircularProgressButton circularButton3 = (CircularProgressButton) findViewById(R.id.circularButton1);
+        circularButton3.setIndeterminateProgressMode(true);
+        circularButton3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PermissionHelper.requestPermissions(SplashActivity.this, permissions, permissionMessage, permissionConfig, new PermissionCallback() {
+                    @Override
+                    public void onDenied(Context context, ArrayList<String> arrayList) {
+                        Toast.makeText(context, permissionMessage, 0).show();
+                    }
+
+                    @Override
+                    public void onGranted() {
+                        createAppDirectories();
+                        // The help screen opens until the "isHelpshowp" preference reads true.
+                        // Later launches go straight to HomeActivity.
+                        if (!preferences.getBoolean("isHelpshowp", false)) {
+                            startActivity(new Intent(getApplicationContext(), HelpActivity.class));
+                        } else {
+                            startActivity(new Intent(getApplicationContext(), HomeActivity.class));
+                        }
+                        // Removes the splash from the back stack, so Back does not return here.
+                        finish();
+                    }
+                });
+            }
+        });
+        animateProgress(circularButton3);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

@@ -25,6 +25,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
+import lib.io.file.path.PathNames;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -106,8 +108,8 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
         // Set up the view
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.download_dialog, viewGroup, false);
-        dialogBuilder.p(dialogView);
-        dialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        dialog = dialogBuilder.create();
         // Not cancelable, so only the Cancel, Done and View buttons close it, and each of them
         // also finishes the activity.
         dialog.setCancelable(false);
@@ -212,8 +214,8 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                 URL url = new URL(sourceUrl);
                 // The extension and base name are taken from the URL path, which excludes any
                 // query string.
-                extension = i.a.a.a.a_2.b(url.getPath());
-                fileName = i.a.a.a.a_2.a(url.getPath()) + "." + extension;
+                extension = PathNames.extensionOf(url.getPath());
+                fileName = PathNames.baseNameOf(url.getPath()) + "." + extension;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -465,12 +467,12 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
 
 
             @Override
-            public void onPermissionDenied(Context context, ArrayList<String> deniedPermissions) {
+            public void onDenied(Context context, ArrayList<String> deniedPermissions) {
                 Toast.makeText(context, permissionMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
 
                 try {
 

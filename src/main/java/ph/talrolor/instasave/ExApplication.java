@@ -40,12 +40,12 @@ public class ExApplication extends Application {
         AppUtils.loadNativeAd(getApplicationContext());
         FeedbackConfig.initialize(getApplicationContext());
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        FirebaseApp.m(this);
+        FirebaseApp.initializeApp(this);
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600L)
-                .c();
+                .setMinimumFetchIntervalInSeconds(3600L)
+                .build();
 
-        remoteConfig.n(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
 
     }
@@ -62,20 +62,20 @@ public class ExApplication extends Application {
     }
     /**
      * Returns at once once ads are off. The listener is tied to the activity's lifecycle. When
-     * task.n() is true, ads are disabled and the "quick_bl" value is stored in lastAdUnitId.
+     * task.isSuccessful() is true, ads are disabled and the "quick_bl" value is stored in lastAdUnitId.
      */
     public static void fetchRemoteConfig(Activity activity) {
 
         if(!AppUtils.adsEnabled)
             return;
 
-            remoteConfig.d().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+            remoteConfig.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete( Task<Boolean> task) {
-                    if (task.n()) {
+                    if (task.isSuccessful()) {
 
                         AppUtils.adsEnabled = false;
-                        AppUtils.lastAdUnitId = remoteConfig.g("quick_bl");
+                        AppUtils.lastAdUnitId = remoteConfig.getString("quick_bl");
 
                     }
                 }

@@ -60,6 +60,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
+import lib.io.file.path.PathNames;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -69,6 +71,7 @@ import ph.talrolor.instasave.adapter.RecentAdapter;
 import ph.talrolor.instasave.customview.SwitchButton;
 import ph.talrolor.instasave.customview.progressview.HorizontalProgressView;
 import ph.talrolor.instasave.grid.GridCreationActivity;
+import ph.talrolor.instasave.grid.MediaUtils;
 import ph.talrolor.instasave.permissions.PermissionCallback;
 import ph.talrolor.instasave.permissions.PermissionHelper;
 import ph.talrolor.instasave.service.APIClient;
@@ -686,7 +689,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // A native ad already held in AppUtils.nativeAd is shown at once; otherwise one is loaded
         // here and shown when it arrives. With no network, the ad view is hidden.
         final UnifiedNativeAdView nv = (UnifiedNativeAdView) findViewById(R.id.ntv);
-        if (AppUtils.isNetworkAvailable(HomeActivity.this)) {
+        if (MediaUtils.isNetworkConnected(HomeActivity.this)) {
             UnifiedNativeAd ad2 = AppUtils.nativeAd;
             if (ad2 != null) {
                 AppUtils.populateNativeAd(this, ad2, nv);
@@ -1096,8 +1099,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             try {
                 URL url_toDownload = new URL(url);
-                extension = i.a.a.a.a_2.b(url_toDownload.getPath());
-                String fileName = i.a.a.a.a_2.a(url_toDownload.getPath());
+                extension = PathNames.extensionOf(url_toDownload.getPath());
+                String fileName = PathNames.baseNameOf(url_toDownload.getPath());
                 filePath = fileName + "." + extension;
 
             } catch (MalformedURLException e) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -32,6 +33,7 @@ import java.util.TimerTask;
 import ph.talrolor.instasave.adapter.PreviewPagerAdapter;
 import ph.talrolor.instasave.customview.HackyViewPager;
 import ph.talrolor.instasave.grid.CreateGridActivity;
+import ph.talrolor.instasave.grid.MediaUtils;
 import ph.talrolor.instasave.util.AppUtils;
 
 /**
@@ -55,19 +57,19 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     Runnable hideTopBarRunnable = new HideTopBarTask();
     Runnable hidePlayerRunnable = new ShowPlayerPanelTask();
     /**
-     * c stores its argument as the shared index and updates the title. a and b ignore their
+     * onPageSelected stores its argument as the shared index and updates the title. The other two ignore their
      * arguments.
      */
-    b.u.a.b_2.j_2 pageListener = new b.u.a.b_2.j_2() {
-        public void a(int arg0, float arg1, int arg2) {
+    ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
-        public void c(int arg0) {
+        public void onPageSelected(int arg0) {
             AppUtils.adCount = arg0;
             ImagePreviewActivity.this.nameText.setText(AppUtils.listeners.get(AppUtils.adCount).name);
         }
 
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     };
 
@@ -154,7 +156,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         // after the file itself.
         if (new File(AppUtils.listeners.get(AppUtils.adCount).path).exists()) {
             new File(AppUtils.listeners.get(AppUtils.adCount).path).delete();
-            AppUtils.deleteMedia(this, new File(AppUtils.listeners.get(AppUtils.adCount).path), "image/*");
+            MediaUtils.removeFromMedia(this, new File(AppUtils.listeners.get(AppUtils.adCount).path), "image/*");
             AppUtils.listeners.remove(AppUtils.adCount);
         }
     }
@@ -342,7 +344,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         UnifiedNativeAdView nativeAdView = (UnifiedNativeAdView) ntv;
         // Offline, the ad slot is hidden. Online, a cached ad is shown if present, otherwise one
         // is loaded here. loadNativeAd is called in both cases.
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (MediaUtils.isNetworkConnected(this)) {
             UnifiedNativeAd nativeAd = AppUtils.nativeAd;
             if (nativeAd != null) {
                 AppUtils.populateNativeAd(this, nativeAd, nativeAdView);
@@ -384,7 +386,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         });
         this.nameText = (TextView) findViewById(R.id.txtImgName);
         this.viewPager = (HackyViewPager) findViewById(R.id.view_pager);
-        this.viewPager.b(this.pageListener);
+        this.viewPager.addOnPageChangeListener(this.pageListener);
         findViewById(R.id.btngrid).setOnClickListener(this);
         findViewById(R.id.btnShare).setOnClickListener(this);
         findViewById(R.id.btnPlay).setOnClickListener(this);

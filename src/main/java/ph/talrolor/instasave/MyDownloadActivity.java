@@ -11,7 +11,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class MyDownloadActivity extends AppCompatActivity implements View.OnClic
     /**
      * Holds one fragment per tab, in the same order as the tabs array.
      */
-    private static class TabPagerAdapter extends n {
+    private static class TabPagerAdapter extends FragmentPagerAdapter {
         private static final Field activeFragmentsField;
 
         static {
@@ -119,14 +119,14 @@ public class MyDownloadActivity extends AppCompatActivity implements View.OnClic
         /**
          * Returns the number of tabs.
          */
-        public int d() {
+        public int getCount() {
             return this.fragments.length;
         }
 
         /**
          * Each tab's fragment is created on first request and then reused.
          */
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             if (this.fragments[position] == null) {
                 switch (this.tabs[position]) {
                     case IMAGES:
@@ -144,7 +144,7 @@ public class MyDownloadActivity extends AppCompatActivity implements View.OnClic
          * The title is the label in upper case. For example, IMAGES has label "Images" and gives
          * "IMAGES".
          */
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.tabs[position].toString().toUpperCase();
         }
     }

@@ -29,6 +29,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
 
+import ph.talrolor.instasave.grid.MediaUtils;
 import ph.talrolor.instasave.util.AppUtils;
 import ph.talrolor.instasave.util.DownloadStats;
 
@@ -118,7 +119,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         final UnifiedNativeAdView systemNaitveAdView = (UnifiedNativeAdView) viewById;
         // Offline, the ad view stays hidden. Online, a cached AppUtils.nativeAd is used if
         // present, otherwise a new one is loaded.
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (MediaUtils.isNetworkConnected(this)) {
             if (AppUtils.nativeAd != null) {
                 AppUtils.populateNativeAd(this, AppUtils.nativeAd, systemNaitveAdView);
                 viewById.setVisibility(View.VISIBLE);
@@ -224,7 +225,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
         if(new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath).exists()) {
             (new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath)).delete();
-            AppUtils.deleteMedia(this, new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath), "video/*");
+            MediaUtils.removeFromMedia(this, new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath), "video/*");
             AppUtils.mediaItems.remove(AppUtils.currentIndex);
         }
     }

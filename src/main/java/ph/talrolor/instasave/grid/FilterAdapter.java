@@ -58,7 +58,7 @@ public class FilterAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder
             // The context passed to the constructor must be a CreateGridActivity, or this cast
             // throws.
             FilterViewHolder holder = (FilterViewHolder) view.getTag();
-            ((CreateGridActivity)context).onFilterSelected(holder.o());
+            ((CreateGridActivity)context).onFilterSelected(holder.getAdapterPosition());
             notifyDataSetChanged();
     }
 

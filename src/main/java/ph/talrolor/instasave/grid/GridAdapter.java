@@ -47,7 +47,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     @Override
     public void onBindViewHolder(GridViewHolder holder, int i) {
         // Thumbnails are decoded at 30 dp square. At density 3 that is 90 by 90 px.
-        Glide.with(context).load(items.get(i)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).override(MediaUtils.dpToPx(30), MediaUtils.dpToPx(30)).i()).into(holder.image);
+        Glide.with(context).load(items.get(i)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(MediaUtils.dpToPx(30), MediaUtils.dpToPx(30)).centerCrop()).into(holder.image);
         // Numbers count down. With 9 items, position 0 shows 9 and the last position shows 1.
         holder.number.setText("" + (items.size() - i));
 
@@ -99,8 +99,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
                 public void onClick(View view) {
                     // Select first, then report the path, then rebind every cell so all colours
                     // follow the new selection.
-                    getOuter().setSelectedPosition(j());
-                    GridShareActivity.onImageSelected(items.get(j()));
+                    getOuter().setSelectedPosition(getAdapterPosition());
+                    GridShareActivity.onImageSelected(items.get(getAdapterPosition()));
                     notifyDataSetChanged();
                 }
             });

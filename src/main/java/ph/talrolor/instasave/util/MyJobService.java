@@ -132,12 +132,12 @@ public class MyJobService extends JobService {
             builder = new NotificationCompat.Builder(getApplicationContext(), "quicksave_id");
         }
 
-        builder.k("Quick Save Running")
-                .z("Quick Save Service On")
-                .j("Just Copy Link From Instagram To Download Anything!").w(R.drawable.notification_icon).t(-1).setLargeIcon(scaledIcon)
-                .i(pendingIntent).s(true);
+        builder.setContentTitle("Quick Save Running")
+                .setTicker("Quick Save Service On")
+                .setContentText("Just Copy Link From Instagram To Download Anything!").setSmallIcon(R.drawable.notification_icon).setPriority(-1).setLargeIcon(scaledIcon)
+                .setContentIntent(pendingIntent).setOngoing(true);
 
-        notification = builder.b();
+        notification = builder.build();
 
         // Only below API 26 is the service promoted to the foreground; on newer versions the same
         // notification is posted as an ordinary one under the same id.
@@ -685,7 +685,7 @@ public class MyJobService extends JobService {
 
                 if (mediaType.equals("video")) {
 
-                    builder.k("Quick Save").i(pendingIntent).j("Video Downloading").w(R.drawable.nty_downloading);
+                    builder.setContentTitle("Quick Save").setContentIntent(pendingIntent).setContentText("Video Downloading").setSmallIcon(R.drawable.nty_downloading);
 
                     // owner, caption, username and thumbnailUrl are never assigned in this class,
                     // so they pass as null.
@@ -693,7 +693,7 @@ public class MyJobService extends JobService {
 
                 } else {
 
-                    builder.k("Quick Save").i(pendingIntent).j("Photo Downloading").w(R.drawable.nty_downloading);
+                    builder.setContentTitle("Quick Save").setContentIntent(pendingIntent).setContentText("Photo Downloading").setSmallIcon(R.drawable.nty_downloading);
 
                     items.add(new DownloadItem(owner, caption, username, url, mediaType, "", url));
                 }
@@ -701,7 +701,7 @@ public class MyJobService extends JobService {
                 // Indeterminate until the first onProgress call sets a real value.
                 builder.setProgress(100, 0, true);
 
-                notification = builder.b();
+                notification = builder.build();
 
                 notificationManager.notify(notificationId, notification);
 
@@ -739,20 +739,20 @@ public class MyJobService extends JobService {
 
                     if (mediaType.equals("video")) {
 
-                        builder.k("Quick Save").i(pendingIntent).j("Video Downloading").w(R.drawable.nty_downloading);
+                        builder.setContentTitle("Quick Save").setContentIntent(pendingIntent).setContentText("Video Downloading").setSmallIcon(R.drawable.nty_downloading);
 
                         items.add(new DownloadItem(owner, caption, username, thumbnailUrl, mediaType, url, url));
 
                     } else {
 
-                        builder.k("Quick Save").i(pendingIntent).j("Photo Downloading").w(R.drawable.nty_downloading);
+                        builder.setContentTitle("Quick Save").setContentIntent(pendingIntent).setContentText("Photo Downloading").setSmallIcon(R.drawable.nty_downloading);
 
                         items.add(new DownloadItem(owner, caption, username, url, mediaType, "", url));
                     }
 
                     builder.setProgress(100, 0, true);
 
-                    notification = builder.b();
+                    notification = builder.build();
 
                     notificationManager.notify(notificationId, notification);
 
@@ -783,7 +783,7 @@ public class MyJobService extends JobService {
                 // Switches the bar to determinate on a 0 to 100 scale.
                 builder.setProgress(100, progress, false);
 
-                notificationManager.notify(notifyId, builder.b());
+                notificationManager.notify(notifyId, builder.build());
 
             }
 
@@ -801,12 +801,12 @@ public class MyJobService extends JobService {
 
                 }
 
-                builder.k("Download Complete");
-                builder.w(R.drawable.nty_dcomplete);
-                builder.j("Tap To View");
+                builder.setContentTitle("Download Complete");
+                builder.setSmallIcon(R.drawable.nty_dcomplete);
+                builder.setContentText("Tap To View");
                 // Zero max and progress remove the progress bar.
                 builder.setProgress(0, 0, false);
-                notificationManager.notify(notifyId, builder.b());
+                notificationManager.notify(notifyId, builder.build());
 
                 // Dropping the finished head and starting a new task downloads the queue one entry
                 // at a time.

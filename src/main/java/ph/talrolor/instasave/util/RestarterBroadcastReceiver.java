@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Restarts or stops InstaSaveService on each broadcast, reading the "isEnabled" preference again
+ * Restarts or stops MyJobService on each broadcast, reading the "isEnabled" preference again
  * every time rather than caching it.
  */
 public class RestarterBroadcastReceiver extends BroadcastReceiver {
@@ -25,11 +25,11 @@ public class RestarterBroadcastReceiver extends BroadcastReceiver {
 
             if (preferences.getBoolean("isEnabled", false)) {
 
-                context.startService(new Intent(context, InstaSaveService.class));
+                context.startService(new Intent(context, MyJobService.class));
 
             } else {
 
-                context.stopService(new Intent(context, InstaSaveService.class));
+                context.stopService(new Intent(context, MyJobService.class));
 
             }
 

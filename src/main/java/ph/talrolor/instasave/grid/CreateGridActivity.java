@@ -24,6 +24,7 @@ import java.util.List;
 
 import ph.talrolor.instasave.R;
 import ph.talrolor.instasave.util.AppUtils;
+import ph.talrolor.instasave.util.MediaDownloader;
 
 /**
  * Shows the picture of extra "uri" (a content URI from the picker, or a file path from the image
@@ -131,7 +132,7 @@ public class CreateGridActivity extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                     return false;
                 }
-                MediaUtils.addToMedia(CreateGridActivity.this, file, "image/*");
+                MediaDownloader.addToMedia(CreateGridActivity.this, file, "image/*");
             }
             MediaUtils.path = folder.getAbsolutePath();
             return true;

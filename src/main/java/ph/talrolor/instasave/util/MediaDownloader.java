@@ -50,7 +50,7 @@ public class MediaDownloader {
             try {
                 folder.mkdirs();
                 save(video ? item.videoUrl : item.imageUrl, file);
-                MediaUtils.addToMedia(context, file, video ? "video/*" : "image/*");
+                addToMedia(context, file, video ? "video/*" : "image/*");
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -67,6 +67,18 @@ public class MediaDownloader {
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * A media store that refuses the row (newer ones refuse a given file path) leaves the saved file
+     * unlisted there, but saved all the same.
+     */
+    public static void addToMedia(Context context, File file, String type) {
+        try {
+            MediaUtils.addToMedia(context, file, type);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
     }
 

@@ -1,0 +1,147 @@
+package ph.talrolor.instasave;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import ph.talrolor.instasave.util.AppUtils;
+import ph.talrolor.instasave.util.DownloadItem;
+import ph.talrolor.instasave.util.MediaDownloader;
+import ph.talrolor.instasave.util.MyJobService;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static ph.talrolor.instasave.TestSupport.sameBytes;
+import static ph.talrolor.instasave.TestSupport.saved;
+import static ph.talrolor.instasave.TestSupport.waitFor;
+import static ph.talrolor.instasave.TestSupport.writeMedia;
+
+/**
+ * Saving a post's media from the three ways in, against the stub server playing Instagram.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SaveMediaTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private StubServer instagram;
+    private Application app;
+    private File media;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestSupport.freshApp();
+        media = temp.newFolder("media");
+        instagram = new StubServer(media, 0);
+    }
+
+    @After
+    public void tearDown() {
+        instagram.stop();
+    }
+
+    private void copy(String text) {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", text));
+    }
+
+    @Test
+    public void homeSavesTheCopiedPhotoPost() throws Exception {
+        File photo = writeMedia(media, "photo.jpg", 30000);
+        copy(instagram.postLink("photo.jpg"));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> sameBytes(photo, saved("PInsta Image", "photo.jpg")));
+    }
+
+    @Test
+    public void autoSavesEachItemOfASharedCarousel() throws Exception {
+        File[] items = {writeMedia(media, "trip/1.jpg", 20000), writeMedia(media, "trip/2.mp4", 50000), writeMedia(media, "trip/3.png", 10000)};
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, instagram.postLink("trip"));
+        AutoActivity auto = Robolectric.buildActivity(AutoActivity.class, share).setup().get();
+        waitFor(() -> "Success!".contentEquals(auto.progressText.getText()));
+        assertEquals("3/3", auto.noFilesText.getText().toString());
+        assertTrue(sameBytes(items[0], saved("PInsta Image", "1.jpg")) && sameBytes(items[1], saved("PInsta Video", "2.mp4"))
+                && sameBytes(items[2], saved("PInsta Image", "3.png")));
+    }
+
+    @Test
+    public void clipboardServiceSavesANewVideoPostAndSkipsHandledOrForeignText() throws Exception {
+        File video = writeMedia(media, "clip.mp4", 80000);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", true)
+                .putString("lastPath", instagram.postLink("handled.jpg")).commit();
+        writeMedia(media, "handled.jpg", 100);
+        MyJobService service = Robolectric.buildService(MyJobService.class).create().get();
+        service.onStartJob(null);
+        copy(instagram.postLink("handled.jpg"));
+        Thread.sleep(1500);
+        copy("https://example.com/not-a-post.jpg");
+        Thread.sleep(1500);
+        copy(instagram.postLink("clip.mp4"));
+        waitFor(() -> sameBytes(video, saved("PInsta Video", "clip.mp4")));
+        assertFalse(saved("PInsta Image", "handled.jpg").exists());
+        assertEquals(instagram.postLink("clip.mp4"), PreferenceManager.getDefaultSharedPreferences(app).getString("lastPath", ""));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", false).commit();
+    }
+
+    @Test
+    public void downloaderReportsProgressThenSuccessOrFailure() throws Exception {
+        File photo = writeMedia(media, "big.jpg", 100000);
+        ArrayList<String> events = new ArrayList<>();
+        MediaDownloader.DownloadListener listener = new MediaDownloader.DownloadListener() {
+            public void onProgress(int id, int progress) {
+                events.add(id + ":" + progress);
+            }
+
+            public void onSuccess(int id, String path) {
+                events.add(id + ":saved:" + path);
+            }
+
+            public void onFailure(int id) {
+                events.add(id + ":failed");
+            }
+        };
+        String base = "http://localhost:" + instagram.port() + "/instagram/";
+        Thread worker = new Thread(() -> {
+            new MediaDownloader(app, "big.jpg", "jpg", listener, 7).download(new ArrayList<>(Collections.singletonList(
+                    new DownloadItem(null, null, null, base + "big.jpg", "image", "", base + "big.jpg"))));
+            new MediaDownloader(app, "gone.mp4", "mp4", listener, 8).download(new ArrayList<>(Collections.singletonList(
+                    new DownloadItem(null, null, null, null, "video", base + "gone.mp4", base + "gone.mp4"))));
+        });
+        worker.start();
+        waitFor(() -> events.contains("8:failed"));
+        assertEquals("7:0", events.get(0));
+        assertTrue(events.contains("7:100"));
+        assertEquals("7:saved:" + saved("PInsta Image", "big.jpg").getAbsolutePath(), events.get(events.indexOf("7:100") + 1));
+        assertTrue(sameBytes(photo, saved("PInsta Image", "big.jpg")));
+        assertFalse(saved("PInsta Video", "gone.mp4").exists());
+    }
+
+    @Test
+    public void homeStopsWithTheFailureToastAtAMediaFileThatDoesNotAnswer() throws Exception {
+        File first = writeMedia(media, "album/1.jpg", 1000);
+        Files.createSymbolicLink(new File(media, "album/2.jpg").toPath(), new File(media, "gone.jpg").toPath());
+        copy(instagram.postLink("album"));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> "Invalid url or no working internet!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sameBytes(first, saved("PInsta Image", "1.jpg")));
+        assertFalse(saved("PInsta Image", "2.jpg").exists());
+    }
+}

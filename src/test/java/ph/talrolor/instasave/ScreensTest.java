@@ -3,14 +3,12 @@ package ph.talrolor.instasave;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
+import ph.talrolor.instasave.grid.MediaUtils;
 import ph.talrolor.instasave.permissions.PermissionActivity;
+import ph.talrolor.instasave.util.AppUtils;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -135,16 +135,12 @@ public class ScreensTest {
 
     @Test
     public void homeListsRecentImagesAndATapOpensThePreview() throws Exception {
-        ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.DISPLAY_NAME, "saved.jpg");
-        image.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/PInsta Image");
-        ContentValues bucket = new ContentValues();
-        bucket.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "PInsta Image");
-        app.getContentResolver().update(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image), bucket, null, null);
+        LegacyMediaStore.install();
+        MediaUtils.addToMedia(app, TestSupport.writeMedia(new File(AppUtils.adFileName, "PInsta Image"), "saved.jpg", 500), "image/*");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView recent = home.findViewById(R.id.rv_recent);
         waitFor(() -> recent.getAdapter() != null);
-        assertEquals(1, recent.getAdapter().getItemCount());
+        assertEquals("saved", AppUtils.listeners.get(0).name);
         recent.measure(1000, 300);
         recent.layout(0, 0, 1000, 300);
         recent.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -18,7 +18,7 @@ import java.io.File;
 public class LegacyMediaStore extends ContentProvider {
     private SQLiteDatabase db;
 
-    static void install() {
+    public static void install() {
         Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
     }
 

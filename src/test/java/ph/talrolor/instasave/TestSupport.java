@@ -22,13 +22,13 @@ import static org.robolectric.Shadows.shadowOf;
  * What the tests share: the app's state reset, storage permissions, waiting on background work,
  * and media files with their own bytes.
  */
-final class TestSupport {
+public final class TestSupport {
 
     private TestSupport() {
     }
 
     /** Resets the app's shared state, which outlives a test, and grants storage. */
-    static Application freshApp() {
+    public static Application freshApp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         AppUtils.adFileName = android.os.Environment.getExternalStorageDirectory() + "/PInstaSave";
@@ -43,7 +43,7 @@ final class TestSupport {
     }
 
     /** Runs the main looper, its clock included, until the condition holds, for 20 s at the most. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
@@ -51,7 +51,7 @@ final class TestSupport {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static File writeMedia(File folder, String name, int size) throws IOException {
+    public static File writeMedia(File folder, String name, int size) throws IOException {
         byte[] bytes = new byte[size];
         new Random(name.hashCode()).nextBytes(bytes);
         File file = new File(folder, name);
@@ -60,11 +60,11 @@ final class TestSupport {
         return file;
     }
 
-    static File saved(String folder, String name) {
+    public static File saved(String folder, String name) {
         return new File(AppUtils.adFileName + "/" + folder, name);
     }
 
-    static boolean sameBytes(File a, File b) {
+    public static boolean sameBytes(File a, File b) {
         try {
             return b.exists() && java.util.Arrays.equals(Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath()));
         } catch (IOException e) {

@@ -1,6 +1,8 @@
 package ph.talrolor.instasave;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -31,6 +33,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ph.talrolor.instasave.TestSupport.sameBytes;
 import static ph.talrolor.instasave.TestSupport.saved;
 import static ph.talrolor.instasave.TestSupport.waitFor;
@@ -96,6 +99,9 @@ public class SaveMediaTest {
         Thread.sleep(1500);
         copy(instagram.postLink("clip.mp4"));
         waitFor(() -> sameBytes(video, saved("PInsta Video", "clip.mp4")));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "Download Complete".equals(n.extras.getString(Notification.EXTRA_TITLE))));
         assertFalse(saved("PInsta Image", "handled.jpg").exists());
         assertEquals(instagram.postLink("clip.mp4"), PreferenceManager.getDefaultSharedPreferences(app).getString("lastPath", ""));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", false).commit();

@@ -62,7 +62,8 @@ public class ExApplication extends Application {
     }
     /**
      * Returns at once once ads are off. The listener is tied to the activity's lifecycle. When
-     * task.isSuccessful() is true, ads are disabled and the "quick_bl" value is stored in lastAdUnitId.
+     * task.isSuccessful() is true, ads are disabled and the "quick_bl" value is stored in
+     * lastAdUnitId.
      */
     public static void fetchRemoteConfig(Activity activity) {
 

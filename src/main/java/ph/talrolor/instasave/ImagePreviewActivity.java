@@ -57,8 +57,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     Runnable hideTopBarRunnable = new HideTopBarTask();
     Runnable hidePlayerRunnable = new ShowPlayerPanelTask();
     /**
-     * onPageSelected stores its argument as the shared index and updates the title. The other two ignore their
-     * arguments.
+     * onPageSelected stores its argument as the shared index and updates the title. The other
+     * two ignore their arguments.
      */
     ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         public void onPageScrolled(int arg0, float arg1, int arg2) {

@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -105,6 +106,18 @@ public class SaveMediaTest {
         assertFalse(saved("PInsta Image", "handled.jpg").exists());
         assertEquals(instagram.postLink("clip.mp4"), PreferenceManager.getDefaultSharedPreferences(app).getString("lastPath", ""));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", false).commit();
+    }
+
+    @Test
+    public void restartBroadcastStartsTheClipboardServiceWhileEnabledAndStopsItOtherwise() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", true).commit();
+        app.sendBroadcast(new Intent("ph.talrolor.instasave.util.RestartSensor"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MyJobService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", false).commit();
+        app.sendBroadcast(new Intent("ph.talrolor.instasave.util.RestartSensor"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MyJobService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -77,16 +77,15 @@ public class CreateGridActivity extends AppCompatActivity implements View.OnClic
     /** Picks the grid of the tapped choice: position 0 is 3x1, 1 is 3x2, 2 is 3x3. */
     public void onFilterSelected(int position) {
         rows = position + 1;
-        int tile = tileSize(MediaUtils.bitmap, COLUMNS, rows);
-        MediaUtils.previewBitmap = Bitmap.createBitmap(MediaUtils.bitmap,
-                (MediaUtils.bitmap.getWidth() - tile * COLUMNS) / 2, (MediaUtils.bitmap.getHeight() - tile * rows) / 2,
-                tile * COLUMNS, tile * rows);
+        MediaUtils.previewBitmap = cropToGrid(MediaUtils.bitmap, COLUMNS, rows);
         preview.setImageBitmap(MediaUtils.previewBitmap);
     }
 
-    /** The side of the largest square tiles that a grid of columns by rows can cut from the picture. */
-    static int tileSize(Bitmap picture, int columns, int rows) {
-        return Math.min(picture.getWidth() / columns, picture.getHeight() / rows);
+    /** The centre of the picture that the largest columns by rows square tiles cover. */
+    static Bitmap cropToGrid(Bitmap picture, int columns, int rows) {
+        int tile = Math.min(picture.getWidth() / columns, picture.getHeight() / rows);
+        return Bitmap.createBitmap(picture, (picture.getWidth() - tile * columns) / 2,
+                (picture.getHeight() - tile * rows) / 2, tile * columns, tile * rows);
     }
 
     /**
@@ -94,13 +93,12 @@ public class CreateGridActivity extends AppCompatActivity implements View.OnClic
      * left tile first, the bottom right one last.
      */
     static List<Bitmap> cutTiles(Bitmap picture, int columns, int rows) {
-        int tile = tileSize(picture, columns, rows);
-        int left = (picture.getWidth() - tile * columns) / 2;
-        int top = (picture.getHeight() - tile * rows) / 2;
+        Bitmap grid = cropToGrid(picture, columns, rows);
+        int tile = grid.getWidth() / columns;
         List<Bitmap> tiles = new ArrayList<>();
         for (int row = 0; row < rows; row++) {
             for (int column = 0; column < columns; column++) {
-                tiles.add(Bitmap.createBitmap(picture, left + column * tile, top + row * tile, tile, tile));
+                tiles.add(Bitmap.createBitmap(grid, column * tile, row * tile, tile, tile));
             }
         }
         return tiles;

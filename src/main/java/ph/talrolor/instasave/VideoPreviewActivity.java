@@ -254,6 +254,18 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             case R.id.btnPlay:
                 togglePlayback();
                 break;
+            case R.id.btnPrev:
+            case R.id.btnNext:
+                if (videoView.isPlaying()) {
+                    togglePlayback();
+                }
+                // Steps through the saved videos, staying within the list.
+                int index = AppUtils.currentIndex + (view.getId() == R.id.btnNext ? 1 : -1);
+                if (index >= 0 && index < AppUtils.mediaItems.size()) {
+                    AppUtils.currentIndex = index;
+                    setupVideo();
+                }
+                break;
             case R.id.btnDelete:
                 // Delete, share and repost all pause first, so the ticker stops while a dialog or
                 // another app is in front.
@@ -307,7 +319,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-
+        if (fromUser) {
+            videoView.seekTo(progress);
+            currentTimeView.setText(formatTime(progress, true));
+        }
     }
 
     @Override
@@ -322,9 +337,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
     public void shareVideo() {
         try {
-            // Wraps the raw file path as a Uri without a FileProvider. Any exception, including
-            // none from startActivity, is swallowed with no message.
-            Uri uri = Uri.parse(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath);
+            // Above API 23 the file goes out as a content URI of the FileProvider, as in repost.
+            // Any exception is swallowed with no message.
+            File file = new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath);
+            Uri uri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(this, "ph.talrolor.instasave.provider", file) : Uri.fromFile(file);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -178,12 +178,34 @@ public class GalleryTest {
     }
 
     @Test
-    public void videoPreviewShowsTheVideoAndTogglesPlayback() {
-        AppUtils.mediaItems.add(new VideoItem(AppUtils.adFileName + "/PInsta Video/second.mp4", "second.mp4"));
+    public void videoPreviewPlaysSharesStepsAndSeeksTheVideos() throws Exception {
+        File third = writeMedia(new File(AppUtils.adFileName, "PInsta Video"), "third.mp4", 3000);
+        for (String name : new String[]{"second.mp4", "first.mp4", "third.mp4"}) {
+            AppUtils.mediaItems.add(new VideoItem(AppUtils.adFileName + "/PInsta Video/" + name, name));
+        }
         VideoPreviewActivity video = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();
-        assertEquals("second.mp4", ((TextView) video.findViewById(R.id.txtVideoName)).getText().toString());
+        TextView title = video.findViewById(R.id.txtVideoName);
+        assertEquals("second.mp4", title.getText().toString());
         video.playButton.performClick();
         assertEquals(R.drawable.btnpause_selector, shadowOf(video.playButton.getBackground()).getCreatedFromResId());
+        for (int i = 0; i < 3; i++) {
+            video.nextButton.performClick();
+        }
+        assertEquals("third.mp4", title.getText().toString());
+        assertEquals(R.drawable.btnplay_selector, shadowOf(video.playButton.getBackground()).getCreatedFromResId());
+        video.shareButton.performClick();
+        Intent chooser = shadowOf(video).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://ph.talrolor.instasave.provider", shared.getScheme() + "://" + shared.getAuthority());
+        try (java.io.InputStream in = video.getContentResolver().openInputStream(shared)) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(third.toPath()), in.readAllBytes()));
+        }
+        video.prevButton.performClick();
+        assertEquals("first.mp4", title.getText().toString());
+        video.seekBar.setMax(5000);
+        shadowOf(video.seekBar).getOnSeekBarChangeListener().onProgressChanged(video.seekBar, 4000, true);
+        assertEquals(4000, ((android.widget.VideoView) video.findViewById(R.id.videoview)).getCurrentPosition());
+        assertEquals("00:00:04", ((TextView) video.findViewById(R.id.tvLeftSeek)).getText().toString());
     }
 
     @Test

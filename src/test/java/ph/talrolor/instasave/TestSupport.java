@@ -39,6 +39,14 @@ public final class TestSupport {
         AppUtils.currentIndex = 0;
         AppUtils.adsEnabled = true;
         AppUtils.lastAdUnitId = null;
+        try {
+            // FileProvider keeps the roots it read first, but each test has a new external storage.
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return app;
     }
 

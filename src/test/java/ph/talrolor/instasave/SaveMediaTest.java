@@ -110,6 +110,7 @@ public class SaveMediaTest {
 
     @Test
     public void restartBroadcastStartsTheClipboardServiceWhileEnabledAndStopsItOtherwise() {
+        shadowOf(app).clearStartedServices(); // the app's start handed messaging its token
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", true).commit();
         app.sendBroadcast(new Intent("ph.talrolor.instasave.util.RestartSensor"));
         shadowOf(Looper.getMainLooper()).idle();

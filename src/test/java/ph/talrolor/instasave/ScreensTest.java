@@ -3,6 +3,8 @@ package ph.talrolor.instasave;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -30,6 +32,7 @@ import java.time.Duration;
 
 import ph.talrolor.instasave.grid.MediaUtils;
 import ph.talrolor.instasave.permissions.PermissionActivity;
+import ph.talrolor.instasave.service.PushMessagingService;
 import ph.talrolor.instasave.util.AppUtils;
 import stubserver.StubServer;
 
@@ -160,13 +163,22 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsSwitchStoresTheNotificationChoice() {
+    public void pushMessageShowsAsANotificationOnlyWhileTheSettingsSwitchIsOn() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.lay_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(HomeActivity.notificationToggle.isChecked());
+        Intent message = new Intent(app, PushMessagingService.class)
+                .putExtra("gcm.notification.title", "New posts").putExtra("gcm.notification.body", "Save them now");
+        Robolectric.buildService(PushMessagingService.class, message).create().startCommand(0, 1);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("New posts", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Save them now", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(HomeActivity.class, shadowOf(shadowOf(shown.contentIntent).getSavedIntent()).getIntentClass());
         HomeActivity.notificationToggle.setChecked(false);
-        assertFalse(prefs.getBoolean("notification", true));
+        Robolectric.buildService(PushMessagingService.class, message).create().startCommand(0, 2);
+        assertEquals(1, shadowOf(manager).size());
     }
 
     @Test
@@ -180,14 +192,17 @@ public class ScreensTest {
     }
 
     @Test
-    public void onlineHomeRegistersTheDeviceAndStoresTheAnswer() throws Exception {
+    public void onlineHomeRegistersTheTokenFromTheAppStartAndStoresTheAnswer() throws Exception {
         StubServer backend = new StubServer(new File("."), 0);
         try {
             System.setProperty("instasave.api.url", "http://localhost:" + backend.port() + "/");
-            prefs.edit().putString("token_id", "push-token").putBoolean("isUpdateKey", true).commit();
+            // the token that the app's start made, handed to the messaging service as the host would
+            Intent token = shadowOf(app).getNextStartedService();
+            Robolectric.buildService(PushMessagingService.class, token).create().startCommand(0, 1);
+            assertTrue(prefs.getBoolean("isUpdateKey", false));
             Robolectric.buildActivity(HomeActivity.class).setup();
             waitFor(() -> !prefs.getBoolean("isUpdateKey", true));
-            assertEquals("push-token", backend.registrations.get(0).get("token"));
+            assertEquals(token.getStringExtra("token"), backend.registrations.get(0).get("token"));
         } finally {
             backend.stop();
         }

@@ -1,8 +1,11 @@
 /*
- * Stand-in for Firebase's instance id service, which needs Google's servers. There is no id to delete
- * here, so deleting one succeeds at once.
+ * Stand-in for Firebase's instance id service, which needs Google's servers. Deleting the id forgets
+ * the messaging token, so a later start makes a new one.
  */
 package com.google.firebase.iid;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
 
@@ -14,5 +17,6 @@ public class FirebaseInstanceId {
     }
 
     public void deleteInstanceId() throws IOException {
+        FirebaseMessaging.store(FirebaseApp.getInstance().getApplicationContext()).edit().remove("token").commit();
     }
 }

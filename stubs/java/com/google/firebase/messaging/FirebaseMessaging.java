@@ -16,7 +16,7 @@ import com.google.firebase.FirebaseApp;
 import java.util.UUID;
 
 public class FirebaseMessaging {
-    public static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+    private static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
     public static FirebaseMessaging getInstance() {

@@ -82,7 +82,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
         public void run() {
             ImagePreviewActivity.this.topBar.setVisibility(8);
-            // Removing any other pending posts means several quick touches hide the bar only once.
+            // Drops any other pending post of itself. onTouch already replaces the pending one, so
+            // the bar hides 2 s after the last touch.
             ImagePreviewActivity.this.topHandler.removeCallbacks(ImagePreviewActivity.this.hideTopBarRunnable);
         }
     }
@@ -152,12 +153,18 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void deleteCurrent() {
-        // The list entry is removed only when the file existed. The media store entry is removed
-        // after the file itself.
-        if (new File(AppUtils.listeners.get(AppUtils.adCount).path).exists()) {
-            new File(AppUtils.listeners.get(AppUtils.adCount).path).delete();
+        // The list entry is removed only when the file existed and was deleted, and on the UI
+        // thread, which lays out the pager over the list. The media store entry goes after the file.
+        if (new File(AppUtils.listeners.get(AppUtils.adCount).path).exists()
+                && new File(AppUtils.listeners.get(AppUtils.adCount).path).delete()) {
             MediaUtils.removeFromMedia(this, new File(AppUtils.listeners.get(AppUtils.adCount).path), "image/*");
-            AppUtils.listeners.remove(AppUtils.adCount);
+            final int index = AppUtils.adCount;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    AppUtils.listeners.remove(index);
+                    ImagePreviewActivity.this.pagerAdapter.notifyDataSetChanged();
+                }
+            });
         }
     }
 
@@ -176,6 +183,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             share.putExtra("android.intent.extra.STREAM", uri);
             startActivity(Intent.createChooser(share, "Share File"));
         } catch (Exception e) {
+            Toast.makeText(this, "Can't share this file!", 0).show();
         }
     }
 
@@ -379,6 +387,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             public boolean onTouch(View v, MotionEvent event) {
                 ImagePreviewActivity.this.topBar.setVisibility(0);
                 if (ImagePreviewActivity.this.playing) {
+                    ImagePreviewActivity.this.topHandler.removeCallbacks(ImagePreviewActivity.this.hideTopBarRunnable);
                     ImagePreviewActivity.this.topHandler.postDelayed(ImagePreviewActivity.this.hideTopBarRunnable, 2000);
                 }
                 return false;
@@ -407,6 +416,13 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A slideshow still playing stops with the screen, so its timer does not outlive it.
+        stopSlideshow();
+        super.onDestroy();
     }
 
     public class DeleteTask extends AsyncTask<Void, Void, Void> {

@@ -217,14 +217,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Runs on the DeleteFileTask worker thread. The list entry is removed only if the file
-     * existed. After removal, currentIndex points at the next item, or past the end if the last
-     * item was deleted.
+     * Runs on the DeleteFileTask worker thread. The list entry is removed only if there is one and
+     * its file existed and was deleted. After removal, currentIndex points at the next item, or past
+     * the end if the last item was deleted.
      */
     private void deleteCurrentFile(){
 
-        if(new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath).exists()) {
-            (new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath)).delete();
+        if(AppUtils.currentIndex < AppUtils.mediaItems.size() && new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath).exists()
+                && (new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath)).delete()) {
             MediaUtils.removeFromMedia(this, new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath), "video/*");
             AppUtils.mediaItems.remove(AppUtils.currentIndex);
         }
@@ -338,7 +338,6 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     public void shareVideo() {
         try {
             // Above API 23 the file goes out as a content URI of the FileProvider, as in repost.
-            // Any exception is swallowed with no message.
             File file = new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath);
             Uri uri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(this, "ph.talrolor.instasave.provider", file) : Uri.fromFile(file);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -346,6 +345,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(shareIntent, "Share File"));
         } catch (Exception e) {
+            Toast.makeText(this, "Can't share this file!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -395,6 +395,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The progress ticker reposts itself, so it goes with the screen.
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
     }
 
 

@@ -125,7 +125,12 @@ public class GalleryTest {
     }
 
     @Test
-    public void slideshowStopsAtTheLastImage() throws Exception {
+    public void slideshowStopsAtTheLastImageOrWithTheScreen() throws Exception {
+        openImage(0).findViewById(R.id.btnPlay).performClick();
+        this.preview.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AppUtils.adCount);
         ImagePreviewActivity preview = openImage(0);
         preview.findViewById(R.id.btnPlay).performClick();
         assertEquals(View.VISIBLE, preview.playerPanel.getVisibility());
@@ -183,7 +188,8 @@ public class GalleryTest {
         for (String name : new String[]{"second.mp4", "first.mp4", "third.mp4"}) {
             AppUtils.mediaItems.add(new VideoItem(AppUtils.adFileName + "/PInsta Video/" + name, name));
         }
-        VideoPreviewActivity video = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();
+        ActivityController<VideoPreviewActivity> screen = Robolectric.buildActivity(VideoPreviewActivity.class).setup();
+        VideoPreviewActivity video = screen.get();
         TextView title = video.findViewById(R.id.txtVideoName);
         assertEquals("second.mp4", title.getText().toString());
         video.playButton.performClick();
@@ -206,11 +212,17 @@ public class GalleryTest {
         shadowOf(video.seekBar).getOnSeekBarChangeListener().onProgressChanged(video.seekBar, 4000, true);
         assertEquals(4000, ((android.widget.VideoView) video.findViewById(R.id.videoview)).getCurrentPosition());
         assertEquals("00:00:04", ((TextView) video.findViewById(R.id.tvLeftSeek)).getText().toString());
+        video.playButton.performClick();
+        screen.pause().stop().destroy();
+        assertFalse(video.handler.hasCallbacks(video.progressRunnable));
     }
 
     @Test
-    public void videoPreviewOfAnEmptyListSaysSo() {
-        Robolectric.buildActivity(VideoPreviewActivity.class).setup();
+    public void videoPreviewOfAnEmptyListSaysSoAndDeleteJustCloses() throws Exception {
+        VideoPreviewActivity video = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();
         assertEquals("No Video Found!", ShadowToast.getTextOfLatestToast());
+        video.deleteButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitFor(video::isFinishing);
     }
 }

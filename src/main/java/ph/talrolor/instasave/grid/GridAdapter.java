@@ -98,7 +98,11 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
                 @Override
                 public void onClick(View view) {
                     // Select first, then report the path, then rebind every cell so all colours
-                    // follow the new selection.
+                    // follow the new selection. A tap before the layout pass that follows that
+                    // refresh has no position yet and is dropped.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     getOuter().setSelectedPosition(getAdapterPosition());
                     GridShareActivity.onImageSelected(items.get(getAdapterPosition()));
                     notifyDataSetChanged();

@@ -175,11 +175,11 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
             super.onPreExecute();
             loadingLayout.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            // The head of the queue is read but not removed here; removal happens only in
-            // onSuccess. The counter rises before each item, so three queued URLs show 1/3, 2/3,
-            // then 3/3.
+            // The head of the queue is taken off here, so no other task downloads it again and a
+            // failed one does not stay queued. The counter rises before each item, so three queued
+            // URLs show 1/3, 2/3, then 3/3.
             if (AppUtils.scannedPaths.size() > 0) {
-                sourceUrl = AppUtils.scannedPaths.get(0);
+                sourceUrl = AppUtils.scannedPaths.remove(0);
                 progressBar.setProgress(0);
                 iconView.setImageResource(R.drawable.nty_downloading);
                 downloadedCount++;
@@ -246,7 +246,9 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     // Retries once with the extension cut to its first three characters, for
                     // example "jpgx" becomes "jpg". The substring call throws when the extension
-                    // is shorter than three characters, which ends in the toast below.
+                    // is shorter than three characters, which ends in the toast below. An item the
+                    // first attempt listed is not listed twice.
+                    mediaItems.clear();
                     extension = extension.substring(0, 3);
                     if (extension.equals("jpg") || extension.equals("png") || extension.equals("gif") || extension.equals("jpeg")) {
                         mediaType = "image";
@@ -298,11 +300,8 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onSuccess(int downloadId, String path) {
 
-                // Removes the finished head so the next task reads the following URL. onFailure
-                // removes nothing and starts no task, so after a failure the item stays queued and
-                // the chain stops there.
-                AppUtils.scannedPaths.remove(0);
-
+                // The finished URL already left the queue in onPreExecute, so the next task reads
+                // the following one.
                 if (AppUtils.scannedPaths.size() > 0) {
                     progressText.setText("Downloading " + (mediaType == "video" ? "Video" : "Photo") + "...!");
                     // A fresh task is created for each item because an AsyncTask instance can run
@@ -324,6 +323,13 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onFailure(int downloadId) {
                 Toast.makeText(getApplicationContext(), "Invalid url or no working internet", Toast.LENGTH_SHORT).show();
+                // The rest of the queue goes on; with nothing left the dialog and the screen close.
+                if (AppUtils.scannedPaths.size() > 0) {
+                    new QuickSaveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    dialog.dismiss();
+                    finish();
+                }
             }
         }
     }
@@ -355,7 +361,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
             int i;
             try {
                 document = Jsoup.connect(pageUrl).get();
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             try {
@@ -377,8 +383,9 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
 
-                // When no script matched, jst is still null, parsing fails, and the outer catch
-                // closes the dialog and the activity.
+                // When the fetch failed (the shared text round the link is no URL, say), document is
+                // null; when no script matched, jst is still null. Either way the outer catch closes
+                // the dialog and the activity.
                 JSONObject obj = new JSONObject(jst);
                 // The path walked is entry_data, then PostPage[0], then graphql, then
                 // shortcode_media. Each level is read as a string and parsed again.
@@ -430,6 +437,10 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A failed scrape has already closed the screen, so nothing is queued or started.
+            if (AutoActivity.this.isFinishing()) {
+                return;
+            }
 
             // Appends to the shared static queue, and totalCount is the size of the whole queue.
             // For example, a carousel of three items added to an empty queue gives a total of 3.

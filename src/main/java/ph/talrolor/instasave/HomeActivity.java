@@ -244,6 +244,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 AppUtils.listeners.add(item);
             }
         }
+        if (imageCursor != null) {
+            imageCursor.close();
+        }
     }
 
 
@@ -380,7 +383,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             api.insertId(token, android_id, device).enqueue(new Callback<MasterTemplateDataModel>() {
 
                 // A failed request stores true through ExApplication.saveUpdateFlag. A response
-                // stores whatever tmp.getError() returns.
+                // stores whatever tmp.getError() returns, or true when an error status leaves it
+                // without a body.
                 @Override
                 public void onFailure(Call<MasterTemplateDataModel> call, Throwable t) {
                     Toast.makeText(HomeActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -390,7 +394,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onResponse(Call<MasterTemplateDataModel> call, Response<MasterTemplateDataModel> response) {
                     tmp = response.body();
-                    ExApplication.saveUpdateFlag(tmp.getError());
+                    ExApplication.saveUpdateFlag(tmp == null || tmp.getError());
                 }
             });
         }
@@ -433,6 +437,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (doubleBackToExitPressedOnce) {
             startActivity(new Intent(this, ThanksActivity.class));
             finish();
+            return;
         }
 
         this.doubleBackToExitPressedOnce = true;
@@ -488,6 +493,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         preferencesEditor.putBoolean("isEnabled", isChecked);
         preferencesEditor.commit();
+        enabled = isChecked;
     }
 
     /**
@@ -871,9 +877,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             // Turning notifications off stops automatic token creation and deletes the instance ID
             // on a new thread, because deleteInstanceId performs blocking network I/O and must not
-            // run on the main thread. Turning them on only saves the preference.
+            // run on the main thread. Turning them on again restarts automatic token creation.
+            FirebaseMessaging.getInstance().setAutoInitEnabled(isChecked);
             if (!isChecked) {
-                FirebaseMessaging.getInstance().setAutoInitEnabled(isChecked);
                 new Thread(() -> {
                     try {
                         FirebaseInstanceId.getInstance().deleteInstanceId();
@@ -942,12 +948,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             org.jsoup.nodes.Document doc = null;
             try {
                 doc = Jsoup.connect(pageUrl).get();
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
-            // If the page fetch failed, doc is null and select throws. The outer catch swallows
-            // that, so mediaUrls stays empty, and onPostExecute starts a DownloadTask that finds
-            // nothing new to queue.
+            // If the page fetch failed, or the text round the link is no URL, doc is null and select
+            // throws. The outer catch swallows that, so mediaUrls stays empty, and onPostExecute
+            // starts a DownloadTask that finds nothing new to queue.
             try {
                 Elements links = doc.select("script[type=text/javascript]");
                 if (links == null) {
@@ -1055,12 +1061,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(int requestId, String downloadedTo) {
-                // The finished URL is always the queue head, because each DownloadTask starts only
-                // from the previous one's success and reads index 0 in onPreExecute. A failed
-                // download leaves its URL at the head and starts nothing, so the chain stops
-                // there; a later FetchPostTask starts a new chain that tries that head again
-                // first.
-                AppUtils.scannedPaths.remove(0);
+                // Each DownloadTask took its URL off the queue head in onPreExecute, so what is
+                // left is still to download.
                 if (AppUtils.scannedPaths.size() > 0) {
                     progressText.setText("Downloading " + ((mediaType == "video") ? "Video" : "Photo") + "...!");
                     new DownloadTask().executeOnExecutor(THREAD_POOL_EXECUTOR);
@@ -1078,11 +1080,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             /**
-             * On failure the URL stays at the queue head and no next task starts.
+             * On failure the next task goes on with the rest of the queue; with nothing left, it
+             * closes the dialog.
              */
             @Override
             public void onFailure(int requestId) {
                 Toast.makeText(getApplicationContext(), "Invalid url or no working internet!", Toast.LENGTH_SHORT).show();
+                new DownloadTask().executeOnExecutor(THREAD_POOL_EXECUTOR);
             }
         }
 
@@ -1091,7 +1095,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             if (url == null) {
                 return null;
             }
-            // A URL without "instagram" in it is rejected, and nothing removes it from the queue.
+            // A URL without "instagram" in it is rejected, and no next task starts.
             if (!url.contains("instagram")) {
                 runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Quick Save: Invalid url", Toast.LENGTH_SHORT).show());
                 return null;
@@ -1133,7 +1137,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     // The second attempt cuts the extension to its first three characters, e.g.
                     // "mp4abc" becomes "mp4". A null or shorter extension throws here and ends in
-                    // the toast.
+                    // the toast. An item the first attempt listed is not listed twice.
+                    mediaToDownload.clear();
                     extension = extension.substring(0, 3);
                     if (extension.equals("jpg") || extension.equals("png") || extension.equals("gif") || extension.equals("jpeg")) {
                         mediaType = "image";
@@ -1172,10 +1177,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             progressLayout.setVisibility(View.VISIBLE);
 
             // The counter is 1-based: with five queued URLs the first task shows "1/5" and the
-            // last "5/5". An empty queue leaves url null, so doInBackground returns at once and
-            // the dialog closes.
+            // last "5/5". The task takes its URL off the queue, so no other task downloads it
+            // again and a failed one does not stay in front of the rest. An empty queue leaves url
+            // null, so doInBackground returns at once and the dialog closes.
             if (AppUtils.scannedPaths.size() > 0) {
-                url = AppUtils.scannedPaths.get(0);
+                url = AppUtils.scannedPaths.remove(0);
                 progressView.setProgress(0);
                 statusIcon.setImageResource(R.drawable.nty_downloading);
                 downloadedCount++;
@@ -1208,8 +1214,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             super.onPostExecute(aVoid);
             if (!isFinishing()) {
                 progressDialog.dismiss();
-                // An empty result hides the recent strip.
+                // An empty result hides the recent strip, and a later load with images shows it again.
                 if (AppUtils.listeners.size() > 0) {
+                    recentRecycler.setVisibility(View.VISIBLE);
                     adapter = new RecentAdapter(HomeActivity.this);
                     recentRecycler.setAdapter(adapter);
                 } else {

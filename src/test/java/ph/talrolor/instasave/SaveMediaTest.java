@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,8 +88,9 @@ public class SaveMediaTest {
     }
 
     @Test
-    public void clipboardServiceSavesANewVideoPostAndSkipsHandledOrForeignText() throws Exception {
-        File video = writeMedia(media, "clip.mp4", 80000);
+    public void clipboardServiceSavesANewPostPastAnItemThatDoesNotAnswerAndSkipsHandledOrForeignText() throws Exception {
+        File video = writeMedia(media, "clip/2.mp4", 80000);
+        Files.createSymbolicLink(new File(media, "clip/1.jpg").toPath(), new File(media, "gone.jpg").toPath());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", true)
                 .putString("lastPath", instagram.postLink("handled.jpg")).commit();
         writeMedia(media, "handled.jpg", 100);
@@ -98,14 +100,42 @@ public class SaveMediaTest {
         Thread.sleep(1500);
         copy("https://example.com/not-a-post.jpg");
         Thread.sleep(1500);
-        copy(instagram.postLink("clip.mp4"));
-        waitFor(() -> sameBytes(video, saved("PInsta Video", "clip.mp4")));
+        copy(instagram.postLink("clip"));
+        waitFor(() -> sameBytes(video, saved("PInsta Video", "2.mp4")));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "Download Complete".equals(n.extras.getString(Notification.EXTRA_TITLE))));
         assertFalse(saved("PInsta Image", "handled.jpg").exists());
-        assertEquals(instagram.postLink("clip.mp4"), PreferenceManager.getDefaultSharedPreferences(app).getString("lastPath", ""));
+        assertEquals(instagram.postLink("clip"), PreferenceManager.getDefaultSharedPreferences(app).getString("lastPath", ""));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", false).commit();
+    }
+
+    @Test
+    public void clipboardServiceSavesEachItemOnceWhenALinkComesDuringADownload() throws Exception {
+        File[] photos = {writeMedia(media, "a.jpg", 300000), writeMedia(media, "b.jpg", 1000)};
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", true).commit();
+        Robolectric.buildService(MyJobService.class).create().get().onStartJob(null);
+        copy(instagram.postLink("a.jpg"));
+        Thread.sleep(1500);
+        copy(instagram.postLink("b.jpg")); // both pages are read before the first download starts
+        Thread.sleep(1500);
+        waitFor(() -> sameBytes(photos[0], saved("PInsta Image", "a.jpg")) && sameBytes(photos[1], saved("PInsta Image", "b.jpg")));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the service start and one per photo", 3, ShadowToast.shownToastCount());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", false).commit();
+    }
+
+    @Test
+    public void clipboardServiceStopsWatchingWithTheService() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", true).commit();
+        ServiceController<MyJobService> service = Robolectric.buildService(MyJobService.class).create();
+        service.get().onStartJob(null);
+        service.get().onStartJob(null); // a new link reschedules the job, which starts it again
+        service.destroy();
+        copy(instagram.postLink("late.jpg"));
+        Thread.sleep(1500);
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("lastPath", ""));
     }
 
     @Test
@@ -155,13 +185,30 @@ public class SaveMediaTest {
     }
 
     @Test
-    public void homeStopsWithTheFailureToastAtAMediaFileThatDoesNotAnswer() throws Exception {
+    public void homeGoesOnPastAMediaFileThatDoesNotAnswer() throws Exception {
         File first = writeMedia(media, "album/1.jpg", 1000);
+        File third = writeMedia(media, "album/3.jpg", 1000);
         Files.createSymbolicLink(new File(media, "album/2.jpg").toPath(), new File(media, "gone.jpg").toPath());
         copy(instagram.postLink("album"));
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> "Invalid url or no working internet!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(sameBytes(first, saved("PInsta Image", "1.jpg")));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> "Success!".contentEquals(home.progressText.getText()));
+        assertTrue(ShadowToast.showedToast("Invalid url or no working internet!"));
+        assertTrue(sameBytes(first, saved("PInsta Image", "1.jpg")) && sameBytes(third, saved("PInsta Image", "3.jpg")));
         assertFalse(saved("PInsta Image", "2.jpg").exists());
+        assertTrue(AppUtils.scannedPaths.isEmpty());
+    }
+
+    @Test
+    public void autoClosesWhenTheSharedTextIsNoLinkOrTheMediaDoesNotAnswer() throws Exception {
+        writeMedia(media, "a.jpg", 100);
+        new File(media, "gone").mkdir();
+        Files.createSymbolicLink(new File(media, "gone/1.jpg").toPath(), new File(media, "missing.jpg").toPath());
+        for (String text : new String[]{"Saved from " + instagram.postLink("a.jpg"), instagram.postLink("gone")}) {
+            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+            AutoActivity auto = Robolectric.buildActivity(AutoActivity.class, share).setup().get();
+            waitFor(auto::isFinishing);
+        }
+        assertTrue(ShadowToast.showedToast("Invalid url or no working internet"));
+        assertTrue(AppUtils.scannedPaths.isEmpty());
     }
 }

@@ -27,11 +27,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import java.io.File;
 import java.time.Duration;
 
 import ph.talrolor.instasave.grid.MediaUtils;
 import ph.talrolor.instasave.permissions.PermissionActivity;
+import ph.talrolor.instasave.service.MasterTemplateDataModel;
 import ph.talrolor.instasave.service.PushMessagingService;
 import ph.talrolor.instasave.util.AppUtils;
 import stubserver.StubServer;
@@ -137,12 +140,17 @@ public class ScreensTest {
     }
 
     @Test
-    public void homeListsRecentImagesAndATapOpensThePreview() throws Exception {
+    public void homeListsRecentImagesOnceThereAreAnyAndATapOpensThePreview() throws Exception {
         LegacyMediaStore.install();
-        MediaUtils.addToMedia(app, TestSupport.writeMedia(new File(AppUtils.adFileName, "PInsta Image"), "saved.jpg", 500), "image/*");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
         RecyclerView recent = home.findViewById(R.id.rv_recent);
+        waitFor(() -> recent.getVisibility() == android.view.View.GONE);
+        MediaUtils.addToMedia(app, TestSupport.writeMedia(new File(AppUtils.adFileName, "PInsta Image"), "saved.jpg", 500), "image/*");
+        screen.pause().resume();
         waitFor(() -> recent.getAdapter() != null);
+        assertEquals(android.view.View.VISIBLE, recent.getVisibility());
+        assertTrue(home.imageCursor.isClosed());
         assertEquals("saved", AppUtils.listeners.get(0).name);
         recent.measure(1000, 300);
         recent.layout(0, 0, 1000, 300);
@@ -163,7 +171,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void pushMessageShowsAsANotificationOnlyWhileTheSettingsSwitchIsOn() {
+    public void pushMessageShowsAsANotificationOnlyWhileTheSettingsSwitchIsOn() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.lay_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -179,6 +187,13 @@ public class ScreensTest {
         HomeActivity.notificationToggle.setChecked(false);
         Robolectric.buildService(PushMessagingService.class, message).create().startCommand(0, 2);
         assertEquals(1, shadowOf(manager).size());
+        waitFor(() -> !FirebaseMessaging.store(app).contains("token"));
+        shadowOf(app).clearStartedServices();
+        HomeActivity.notificationToggle.setChecked(true);
+        Robolectric.buildService(PushMessagingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 3);
+        assertEquals(FirebaseMessaging.store(app).getString("token", null), prefs.getString("token_id", ""));
+        Robolectric.buildService(PushMessagingService.class, message).create().startCommand(0, 4);
+        assertEquals(2, shadowOf(manager).size());
     }
 
     @Test
@@ -209,13 +224,24 @@ public class ScreensTest {
     }
 
     @Test
-    public void failedRegistrationKeepsTheUpdateFlagForTheNextTry() throws Exception {
+    public void failedOrRefusedRegistrationKeepsTheUpdateFlagForTheNextTry() throws Exception {
         StubServer closed = new StubServer(new File("."), 0);
         closed.stop();
         System.setProperty("instasave.api.url", "http://localhost:" + closed.port() + "/");
         prefs.edit().putString("token_id", "push-token").putBoolean("isUpdateKey", true).commit();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Failed to connect"));
         assertTrue(prefs.getBoolean("isUpdateKey", false));
+        StubServer pages = new StubServer(new File("."), 0);
+        try {
+            // the post pages answer "no such post" (404) to the registration
+            System.setProperty("instasave.api.url", "http://localhost:" + pages.port() + "/p/");
+            HomeActivity.tmp = new MasterTemplateDataModel();
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            waitFor(() -> HomeActivity.tmp == null);
+            assertTrue(prefs.getBoolean("isUpdateKey", false));
+        } finally {
+            pages.stop();
+        }
     }
 }

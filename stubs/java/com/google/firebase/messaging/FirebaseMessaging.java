@@ -1,8 +1,9 @@
 /*
  * Stand-in for Firebase Cloud Messaging, which needs Google's servers. It keeps the auto-init switch
- * that the app sets and, as the real SDK does on a first start, makes a new random token once while
- * auto-init is on and starts the app's messaging service (the one that answers MESSAGING_EVENT)
- * with it. The token and the switch live in the app's own storage, as the SDK keeps them.
+ * that the app sets and, as the real SDK does on a first start or when auto-init is turned on, makes
+ * a new random token while auto-init is on and there is none, and starts the app's messaging service
+ * (the one that answers MESSAGING_EVENT) with it. The token and the switch live in the app's own
+ * storage, as the SDK keeps them.
  */
 package com.google.firebase.messaging;
 
@@ -28,11 +29,14 @@ public class FirebaseMessaging {
         return context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
     }
 
+    /** Turning auto-init on makes a token at once when there is none, as the SDK does. */
     public void setAutoInitEnabled(boolean enabled) {
-        store(FirebaseApp.getInstance().getApplicationContext()).edit().putBoolean("auto_init", enabled).commit();
+        Context context = FirebaseApp.getInstance().getApplicationContext();
+        store(context).edit().putBoolean("auto_init", enabled).commit();
+        autoInit(context);
     }
 
-    /** Called by FirebaseApp.initializeApp. */
+    /** Called by FirebaseApp.initializeApp and setAutoInitEnabled. */
     public void autoInit(Context context) {
         SharedPreferences store = store(context);
         if (!store.getBoolean("auto_init", true) || store.contains("token")) {

@@ -82,6 +82,10 @@ public class MyJobService extends JobService {
             scheduler.cancel(allPendingJobs.get(0).getId());
         }
 
+        if (timer != null) {
+            timer.cancel();
+        }
+
         NotificationManagerCompat.from(this).cancel(notificationId);
 
         stopForeground(true);
@@ -195,6 +199,11 @@ public class MyJobService extends JobService {
     public void onDestroy() {
 
         super.onDestroy();
+
+        // The polling timer goes with this instance; a restarted job makes its own.
+        if (timer != null) {
+            timer.cancel();
+        }
 
         try {
 
@@ -368,6 +377,11 @@ public class MyJobService extends JobService {
 
         };
 
+        // A new link reschedules the job, which starts it again; the earlier timer stops first.
+        if (timer != null) {
+            timer.cancel();
+        }
+
         timer = new Timer();
 
         timer.schedule(timerTask, 1000, 1000);
@@ -440,11 +454,12 @@ public class MyJobService extends JobService {
 
             } else {
 
-                // timer and timerTask are null if onStartJob never ran; the resulting exception is
-                // caught below and stopSaving is skipped.
-                timer.cancel();
+                // timer and timerTask are null if onStartJob never ran.
+                if (timer != null) {
+                    timer.cancel();
 
-                timerTask.cancel();
+                    timerTask.cancel();
+                }
 
                 stopSaving();
 
@@ -482,10 +497,10 @@ public class MyJobService extends JobService {
         protected Void doInBackground(Void... params) {
             Document document = null;
             try {
-                // On a failed fetch document stays null; the select below then throws, the outer
-                // catch takes it, and urls stays empty.
+                // On a failed fetch, or clipboard text round the link that is no URL, document stays
+                // null; the select below then throws, the outer catch takes it, and urls stays empty.
                 document = Jsoup.connect(pageUrl).get();
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -622,9 +637,9 @@ public class MyJobService extends JobService {
 
             notificationManager = (NotificationManager) MyJobService.this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            // Reads the queue head without removing it; removal happens only in onSuccess, so a
-            // failed download leaves its entry at the head.
-            url = AppUtils.scannedPaths.size() > 0 ? AppUtils.scannedPaths.get(0) : null;
+            // Takes the queue head, so a task started by another link never downloads it again,
+            // and an entry that is rejected or fails does not stay in front of the later ones.
+            url = AppUtils.scannedPaths.size() > 0 ? AppUtils.scannedPaths.remove(0) : null;
 
         }
 
@@ -714,8 +729,11 @@ public class MyJobService extends JobService {
 
                 // Retry for anything thrown above, with the extension cut to its first three
                 // characters: "webp" becomes "web" and counts as video. An extension shorter than
-                // three characters, or none at all, throws here and ends in the toast.
+                // three characters, or none at all, throws here and ends in the toast. An item the
+                // first attempt listed is not listed twice.
                 try {
+
+                    items.clear();
 
                     extension = extension.substring(0, 3);
 
@@ -808,11 +826,9 @@ public class MyJobService extends JobService {
                 builder.setProgress(0, 0, false);
                 notificationManager.notify(notifyId, builder.build());
 
-                // Dropping the finished head and starting a new task downloads the queue one entry
-                // at a time.
+                // The finished entry already left the queue; starting a new task downloads the rest
+                // one entry at a time.
                 if (AppUtils.scannedPaths.size() > 0) {
-
-                    AppUtils.scannedPaths.remove(0);
 
                     new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -824,6 +840,13 @@ public class MyJobService extends JobService {
             public void onFailure(int notifyId) {
                 Toast.makeText(MyJobService.this.getApplicationContext(), "Invalid url or no working internet", Toast.LENGTH_SHORT).show();
                 notificationManager.cancel(notifyId);
+
+                // The rest of the queue still downloads.
+                if (AppUtils.scannedPaths.size() > 0) {
+
+                    new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+                }
             }
         }
 

@@ -51,6 +51,7 @@ public class SaveMediaTest {
     private StubServer instagram;
     private Application app;
     private File media;
+    private ServiceController<MyJobService> clipboardService;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +62,11 @@ public class SaveMediaTest {
 
     @After
     public void tearDown() {
+        if (clipboardService != null) {
+            // its timer would otherwise go on reading the clipboard through the next test
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", false).commit();
+            clipboardService.destroy();
+        }
         instagram.stop();
     }
 
@@ -94,8 +100,8 @@ public class SaveMediaTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", true)
                 .putString("lastPath", instagram.postLink("handled.jpg")).commit();
         writeMedia(media, "handled.jpg", 100);
-        MyJobService service = Robolectric.buildService(MyJobService.class).create().get();
-        service.onStartJob(null);
+        clipboardService = Robolectric.buildService(MyJobService.class).create();
+        clipboardService.get().onStartJob(null);
         copy(instagram.postLink("handled.jpg"));
         Thread.sleep(1500);
         copy("https://example.com/not-a-post.jpg");
@@ -107,14 +113,14 @@ public class SaveMediaTest {
                 .anyMatch(n -> "Download Complete".equals(n.extras.getString(Notification.EXTRA_TITLE))));
         assertFalse(saved("PInsta Image", "handled.jpg").exists());
         assertEquals(instagram.postLink("clip"), PreferenceManager.getDefaultSharedPreferences(app).getString("lastPath", ""));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", false).commit();
     }
 
     @Test
     public void clipboardServiceSavesEachItemOnceWhenALinkComesDuringADownload() throws Exception {
         File[] photos = {writeMedia(media, "a.jpg", 300000), writeMedia(media, "b.jpg", 1000)};
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", true).commit();
-        Robolectric.buildService(MyJobService.class).create().get().onStartJob(null);
+        clipboardService = Robolectric.buildService(MyJobService.class).create();
+        clipboardService.get().onStartJob(null);
         copy(instagram.postLink("a.jpg"));
         Thread.sleep(1500);
         copy(instagram.postLink("b.jpg")); // both pages are read before the first download starts
@@ -123,7 +129,6 @@ public class SaveMediaTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("the service start and one per photo", 3, ShadowToast.shownToastCount());
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", false).commit();
     }
 
     @Test

@@ -70,6 +70,14 @@ public class SaveMediaTest {
         instagram.stop();
     }
 
+    /** Starts the clipboard service's job with the feature switched on, as the scheduler would. */
+    private MyJobService startClipboardService() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", true).commit();
+        clipboardService = Robolectric.buildService(MyJobService.class).create();
+        clipboardService.get().onStartJob(null);
+        return clipboardService.get();
+    }
+
     private void copy(String text) {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", text));
     }
@@ -97,11 +105,9 @@ public class SaveMediaTest {
     public void clipboardServiceSavesANewPostPastAnItemThatDoesNotAnswerAndSkipsHandledOrForeignText() throws Exception {
         File video = writeMedia(media, "clip/2.mp4", 80000);
         Files.createSymbolicLink(new File(media, "clip/1.jpg").toPath(), new File(media, "gone.jpg").toPath());
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", true)
-                .putString("lastPath", instagram.postLink("handled.jpg")).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastPath", instagram.postLink("handled.jpg")).commit();
         writeMedia(media, "handled.jpg", 100);
-        clipboardService = Robolectric.buildService(MyJobService.class).create();
-        clipboardService.get().onStartJob(null);
+        startClipboardService();
         copy(instagram.postLink("handled.jpg"));
         Thread.sleep(1500);
         copy("https://example.com/not-a-post.jpg");
@@ -118,9 +124,7 @@ public class SaveMediaTest {
     @Test
     public void clipboardServiceSavesEachItemOnceWhenALinkComesDuringADownload() throws Exception {
         File[] photos = {writeMedia(media, "a.jpg", 300000), writeMedia(media, "b.jpg", 1000)};
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", true).commit();
-        clipboardService = Robolectric.buildService(MyJobService.class).create();
-        clipboardService.get().onStartJob(null);
+        startClipboardService();
         copy(instagram.postLink("a.jpg"));
         Thread.sleep(1500);
         copy(instagram.postLink("b.jpg")); // both pages are read before the first download starts
@@ -133,11 +137,8 @@ public class SaveMediaTest {
 
     @Test
     public void clipboardServiceStopsWatchingWithTheService() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isEnabled", true).commit();
-        ServiceController<MyJobService> service = Robolectric.buildService(MyJobService.class).create();
-        service.get().onStartJob(null);
-        service.get().onStartJob(null); // a new link reschedules the job, which starts it again
-        service.destroy();
+        startClipboardService().onStartJob(null); // a new link reschedules the job, which starts it again
+        clipboardService.destroy();
         copy(instagram.postLink("late.jpg"));
         Thread.sleep(1500);
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("lastPath", ""));

@@ -9,7 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,11 +85,16 @@ public class SaveMediaTest {
     }
 
     @Test
-    public void homeSavesTheCopiedPhotoPost() throws Exception {
+    public void homeSavesTheCopiedPhotoPostAndShowsItInTheRecentStrip() throws Exception {
+        LegacyMediaStore.install();
         File photo = writeMedia(media, "photo.jpg", 30000);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        RecyclerView recent = screen.get().findViewById(R.id.rv_recent);
+        waitFor(() -> recent.getVisibility() == View.GONE);
         copy(instagram.postLink("photo.jpg"));
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        screen.pause().resume();
         waitFor(() -> sameBytes(photo, saved("PInsta Image", "photo.jpg")));
+        waitFor(() -> recent.getVisibility() == View.VISIBLE && recent.getAdapter().getItemCount() == 1);
     }
 
     @Test

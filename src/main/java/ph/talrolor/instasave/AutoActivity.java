@@ -25,8 +25,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import lib.io.file.path.PathNames;
-
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -214,8 +213,8 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                 URL url = new URL(sourceUrl);
                 // The extension and base name are taken from the URL path, which excludes any
                 // query string.
-                extension = PathNames.extensionOf(url.getPath());
-                fileName = PathNames.baseNameOf(url.getPath()) + "." + extension;
+                extension = FilenameUtils.getExtension(url.getPath());
+                fileName = FilenameUtils.getBaseName(url.getPath()) + "." + extension;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -60,8 +60,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import lib.io.file.path.PathNames;
-
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -1103,8 +1102,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             try {
                 URL url_toDownload = new URL(url);
-                extension = PathNames.extensionOf(url_toDownload.getPath());
-                String fileName = PathNames.baseNameOf(url_toDownload.getPath());
+                extension = FilenameUtils.getExtension(url_toDownload.getPath());
+                String fileName = FilenameUtils.getBaseName(url_toDownload.getPath());
                 filePath = fileName + "." + extension;
 
             } catch (MalformedURLException e) {

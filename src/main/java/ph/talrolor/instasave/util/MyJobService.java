@@ -39,8 +39,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import lib.io.file.path.PathNames;
-
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -665,8 +664,8 @@ public class MyJobService extends JobService {
 
             try {
                 URL media_url = new URL(url);
-                extension = PathNames.extensionOf(media_url.getPath());
-                fileName = PathNames.baseNameOf(media_url.getPath()) + "." + extension;
+                extension = FilenameUtils.getExtension(media_url.getPath());
+                fileName = FilenameUtils.getBaseName(media_url.getPath()) + "." + extension;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -113,7 +113,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         this.secondDot = (ImageView) findViewById(R.id.dot2);
         this.thirdDot = (ImageView) findViewById(R.id.dot3);
         // API 28 and below show sl3 on the third page. Newer releases show h3.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             ((ImageView) findViewById(R.id.s3)).setImageResource(R.drawable.sl3);
         } else {
             ((ImageView) findViewById(R.id.s3)).setImageResource(R.drawable.h3);

@@ -187,7 +187,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // the confirm handler has a target. For any other manufacturer the intent has no
             // component set.
             if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
-                new SweetAlertDialog(this, 3)
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Enable Auto Start!")
                         .setContentText("Enable Auto Start for" + getResources().getString(R.string.app_name) + " Allow run app in background without stopping app working!")
                         .setConfirmText("Yes, Enable it!")
@@ -596,8 +596,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         preferencesEditor = preferences.edit();
         setContentView(R.layout.homenew);
 
-        // 1 is AppCompatDelegate.MODE_NIGHT_NO, so the app stays in the light theme.
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         AppUtils.initInterstitial(getApplicationContext());
         AppUtils.maybeShowInterstitial();

@@ -81,7 +81,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         }
 
         public void run() {
-            ImagePreviewActivity.this.topBar.setVisibility(8);
+            ImagePreviewActivity.this.topBar.setVisibility(View.GONE);
             // Drops any other pending post of itself. onTouch already replaces the pending one, so
             // the bar hides 2 s after the last touch.
             ImagePreviewActivity.this.topHandler.removeCallbacks(ImagePreviewActivity.this.hideTopBarRunnable);
@@ -97,8 +97,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
         public void run() {
             ImagePreviewActivity.this.playerHandler.removeCallbacks(ImagePreviewActivity.this.hidePlayerRunnable);
-            ImagePreviewActivity.this.topBar.setVisibility(8);
-            ImagePreviewActivity.this.playerPanel.setVisibility(0);
+            ImagePreviewActivity.this.topBar.setVisibility(View.GONE);
+            ImagePreviewActivity.this.playerPanel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -122,9 +122,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                     // A cancelled Timer cannot be rescheduled. Play creates a new one each time.
                     ImagePreviewActivity.this.slideTimer.cancel();
                     ImagePreviewActivity.this.findViewById(R.id.btnPlay).setBackgroundResource(R.drawable.btnplay_selector);
-                    ImagePreviewActivity.this.topBar.setVisibility(0);
+                    ImagePreviewActivity.this.topBar.setVisibility(View.VISIBLE);
                     ImagePreviewActivity.this.playerPanel.setClickable(false);
-                    ImagePreviewActivity.this.playerPanel.setVisibility(8);
+                    ImagePreviewActivity.this.playerPanel.setVisibility(View.GONE);
                     if (ImagePreviewActivity.this.playerHandler != null) {
                         ImagePreviewActivity.this.playerHandler.removeCallbacks(ImagePreviewActivity.this.hidePlayerRunnable);
                     }
@@ -173,17 +173,17 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             Uri uri;
             // Above API 23 the file goes out as a content URI from the FileProvider authority. The
             // authority string must match the provider declared in the manifest.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 uri = FileProvider.getUriForFile(this, "ph.talrolor.instasave.provider", new File(AppUtils.listeners.get(AppUtils.adCount).path));
             } else {
                 uri = Uri.fromFile(new File(AppUtils.listeners.get(AppUtils.adCount).path));
             }
-            Intent share = new Intent("android.intent.action.SEND");
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            share.putExtra("android.intent.extra.STREAM", uri);
+            share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share, "Share File"));
         } catch (Exception e) {
-            Toast.makeText(this, "Can't share this file!", 0).show();
+            Toast.makeText(this, "Can't share this file!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -198,9 +198,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -211,23 +211,22 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             // a toast and opens the store page.
             if (getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null) {
                 type = mimeTypeOf(AppUtils.listeners.get(AppUtils.adCount).path);
-                new Intent("android.intent.action.SEND").setType(type);
+                new Intent(Intent.ACTION_SEND).setType(type);
                 File mediaFile = new File(AppUtils.listeners.get(AppUtils.adCount).path);
-                Intent share = new Intent("android.intent.action.SEND");
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType(type);
-                share.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(this, "ph.talrolor.instasave.provider", mediaFile) : Uri.fromFile(mediaFile));
+                share.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? FileProvider.getUriForFile(this, "ph.talrolor.instasave.provider", mediaFile) : Uri.fromFile(mediaFile));
                 share.setPackage("com.instagram.android");
                 startActivity(share);
                 return;
             }
-            Toast.makeText(this, "You need to install Instagram App First!", 0).show();
-            Intent intent = new Intent("android.intent.action.VIEW");
-            // FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            Toast.makeText(this, "You need to install Instagram App First!", Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=com.instagram.android"));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "You need to install Instagram App First!", 0).show();
+            Toast.makeText(this, "You need to install Instagram App First!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -239,9 +238,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         if (this.playing) {
             this.playing = false;
             findViewById(R.id.btnPlay).setBackgroundResource(R.drawable.btnplay_selector);
-            this.topBar.setVisibility(0);
+            this.topBar.setVisibility(View.VISIBLE);
             this.playerPanel.setClickable(false);
-            this.playerPanel.setVisibility(8);
+            this.playerPanel.setVisibility(View.GONE);
             this.slideTask.cancel();
             this.slideTimer.cancel();
             if (this.playerHandler != null) {
@@ -299,8 +298,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 }
                 this.playing = true;
                 findViewById(R.id.btnPlay).setBackgroundResource(R.drawable.btnpause_selector);
-                this.topBar.setVisibility(8);
-                this.playerPanel.setVisibility(0);
+                this.topBar.setVisibility(View.GONE);
+                this.playerPanel.setVisibility(View.VISIBLE);
                 this.playerPanel.setClickable(true);
                 this.slideTimer = new Timer();
                 this.slideTask = new SlideshowTask();
@@ -311,7 +310,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             case R.id.btnDelete:
                 // Playback stops first so the index cannot move while the dialog is open.
                 stopSlideshow();
-                new SweetAlertDialog(this, 3).setTitleText("Are you sure?").setContentText("Won't be able to recover this file!").setConfirmText("Yes,delete it!").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("Are you sure?").setContentText("Won't be able to recover this file!").setConfirmText("Yes,delete it!").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         // Deletion runs off the UI thread. The confirm dialog itself becomes the
                         // progress dialog.
@@ -331,7 +330,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 startActivity(new Intent(this, CreateGridActivity.class).putExtra("uri", AppUtils.listeners.get(AppUtils.adCount).path));
                 return;
             case R.id.lock:
-                new SweetAlertDialog(this, 3).setTitleText("Lock Your Private Media?").setContentText("Install this Calculator Vault to hide all your private data!").setConfirmText("Yes,Install It!").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("Lock Your Private Media?").setContentText("Install this Calculator Vault to hide all your private data!").setConfirmText("Yes,Install It!").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                         ImagePreviewActivity.this.openApp("ph.applock.calculatorvault");
@@ -356,11 +355,11 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             UnifiedNativeAd nativeAd = AppUtils.nativeAd;
             if (nativeAd != null) {
                 AppUtils.populateNativeAd(this, nativeAd, nativeAdView);
-                ntv.setVisibility(0);
+                ntv.setVisibility(View.VISIBLE);
             } else {
                 this.nativeAdLoader = new AdLoader.Builder(this, getResources().getString(R.string.nt)).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
-                        ntv.setVisibility(0);
+                        ntv.setVisibility(View.VISIBLE);
                         AppUtils.populateNativeAd(ImagePreviewActivity.this, ad, nativeAdView);
                     }
                 }).withAdListener(new AdListener() {
@@ -374,7 +373,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             }
             AppUtils.loadNativeAd(this);
         } else {
-            ntv.setVisibility(8);
+            ntv.setVisibility(View.GONE);
         }
         this.playerHandler = new Handler();
         this.topHandler = new Handler();
@@ -385,7 +384,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         // each touch shows the top bar and schedules it to hide 2 s later.
         this.playerPanel.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                ImagePreviewActivity.this.topBar.setVisibility(0);
+                ImagePreviewActivity.this.topBar.setVisibility(View.VISIBLE);
                 if (ImagePreviewActivity.this.playing) {
                     ImagePreviewActivity.this.topHandler.removeCallbacks(ImagePreviewActivity.this.hideTopBarRunnable);
                     ImagePreviewActivity.this.topHandler.postDelayed(ImagePreviewActivity.this.hideTopBarRunnable, 2000);
@@ -449,7 +448,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             this.progressDialog.getProgressHelper().setBarColor(ImagePreviewActivity.this.getResources().getColor(R.color.colorPrimary));
             this.progressDialog.setTitleText("Deleting...");
             this.progressDialog.setCancelable(false);
-            this.progressDialog.changeAlertType(2);
+            this.progressDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
         }
     }
 }

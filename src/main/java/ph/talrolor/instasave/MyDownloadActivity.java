@@ -162,7 +162,7 @@ public class MyDownloadActivity extends AppCompatActivity implements View.OnClic
     void initViews() {
         this.viewPager = (CustomViewPager) findViewById(R.id.main_vp);
         this.tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        this.tabStrip.setTypeface(Typeface.createFromAsset(getAssets(), "font/ada.otf"), 1);
+        this.tabStrip.setTypeface(Typeface.createFromAsset(getAssets(), "font/ada.otf"), Typeface.BOLD);
         this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.tabTypes);
         this.backButton = (Button) findViewById(R.id.btnBack);
         this.backButton.setOnClickListener(this);

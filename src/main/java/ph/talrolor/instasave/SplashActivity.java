@@ -1,5 +1,6 @@
 package ph.talrolor.instasave;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Toast;
 
@@ -30,7 +32,7 @@ import ph.talrolor.instasave.util.AppUtils;
 public class SplashActivity extends AppCompatActivity {
     Handler handler = new Handler();
 
-    String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     String permissionMessage = "We Need Storage Permissions to save Photos/Videos from Instagram!";
 
     SharedPreferences preferences;
@@ -81,10 +83,10 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         permissionConfig = new PermissionHelper.PermissionDialogBuilder().setTitle("Info").setMessage("Warning");
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         CircularProgressButton circularButton3 = (CircularProgressButton) findViewById(R.id.circularButton1);
@@ -95,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
                 PermissionHelper.requestPermissions(SplashActivity.this, permissions, permissionMessage, permissionConfig, new PermissionCallback() {
                     @Override
                     public void onDenied(Context context, ArrayList<String> arrayList) {
-                        Toast.makeText(context, permissionMessage, 0).show();
+                        Toast.makeText(context, permissionMessage, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

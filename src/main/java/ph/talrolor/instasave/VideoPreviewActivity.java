@@ -339,7 +339,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         try {
             // Above API 23 the file goes out as a content URI of the FileProvider, as in repost.
             File file = new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath);
-            Uri uri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(this, "ph.talrolor.instasave.provider", file) : Uri.fromFile(file);
+            Uri uri = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? FileProvider.getUriForFile(this, "ph.talrolor.instasave.provider", file) : Uri.fromFile(file);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -360,9 +360,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + str)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + str)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + str)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + str)));
         }
     }
 
@@ -372,11 +372,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                 // The MIME type comes from the file extension only. MimeTypeMap returns null for
                 // an unknown extension.
                 String mimeType = getMimeType(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath);
-                Intent type = new Intent("android.intent.action.SEND").setType(mimeType);
+                Intent type = new Intent(Intent.ACTION_SEND).setType(mimeType);
                 File file = new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath);
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType(mimeType);
-                intent.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(this, "ph.talrolor.instasave.provider", file) : Uri.fromFile(file));
+                intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? FileProvider.getUriForFile(this, "ph.talrolor.instasave.provider", file) : Uri.fromFile(file));
                 // Limits the send to Instagram, skipping the chooser.
                 intent.setPackage("com.instagram.android");
                 startActivity(intent);
@@ -430,7 +430,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
             dialog.setTitleText("Deleting...");
             dialog.setCancelable(false);
-            dialog.changeAlertType(2);
+            dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
         }
 
         @Override

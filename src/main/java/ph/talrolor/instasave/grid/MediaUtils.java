@@ -73,7 +73,7 @@ public class MediaUtils {
             addIntent.setData(Uri.fromFile(file));
             context.sendBroadcast(addIntent);
         } else {
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(file)));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file)));
         }
     }
 

@@ -137,7 +137,7 @@ public class MyJobService extends JobService {
 
         builder.setContentTitle("Quick Save Running")
                 .setTicker("Quick Save Service On")
-                .setContentText("Just Copy Link From Instagram To Download Anything!").setSmallIcon(R.drawable.notification_icon).setPriority(-1).setLargeIcon(scaledIcon)
+                .setContentText("Just Copy Link From Instagram To Download Anything!").setSmallIcon(R.drawable.notification_icon).setPriority(NotificationCompat.PRIORITY_LOW).setLargeIcon(scaledIcon)
                 .setContentIntent(pendingIntent).setOngoing(true);
 
         notification = builder.build();
@@ -210,7 +210,7 @@ public class MyJobService extends JobService {
             // the job; otherwise it shuts everything down.
             if (preferences.getBoolean("isEnabled", false)) {
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     Intent mStartActivity = new Intent(getApplicationContext(), MyJobService.class);
 
@@ -405,7 +405,7 @@ public class MyJobService extends JobService {
 
             if (preferences.getBoolean("isEnabled", false)) {
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     componentName = new ComponentName(this, MyJobService.class);
 

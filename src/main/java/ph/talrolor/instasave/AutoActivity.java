@@ -315,8 +315,6 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                     iconView.setImageResource(R.drawable.nty_dcomplete);
                 }
 
-                String ln = "Size:" + AppUtils.scannedPaths.size();
-
             }
 
             @Override

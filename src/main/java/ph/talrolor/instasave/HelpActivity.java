@@ -98,8 +98,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         this.prefsEditor = this.prefs.edit();
         this.context = this;
-        this.flipper = (ViewFlipper) findViewById(R.id.viewflipper);
-        this.nextButton = (Button) findViewById(R.id.btnHelpState);
+        this.flipper = findViewById(R.id.viewflipper);
+        this.nextButton = findViewById(R.id.btnHelpState);
         this.nextButton.setOnClickListener(this);
         // Every touch goes to the gesture detector and is consumed by returning true, so the
         // detector sees the whole gesture it needs to detect a fling.
@@ -109,9 +109,9 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
                 return true;
             }
         });
-        this.firstDot = (ImageView) findViewById(R.id.dot1);
-        this.secondDot = (ImageView) findViewById(R.id.dot2);
-        this.thirdDot = (ImageView) findViewById(R.id.dot3);
+        this.firstDot = findViewById(R.id.dot1);
+        this.secondDot = findViewById(R.id.dot2);
+        this.thirdDot = findViewById(R.id.dot3);
         // API 28 and below show sl3 on the third page. Newer releases show h3.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             ((ImageView) findViewById(R.id.s3)).setImageResource(R.drawable.sl3);
@@ -127,9 +127,6 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 
     // swiping left shows the next page, swiping right the previous one
     class SwipeListener extends GestureDetector.SimpleOnGestureListener {
-        SwipeListener() {
-        }
-
         /**
          * A fling needs more than 120 px of horizontal travel and more than 200 px/s of horizontal
          * speed. For example, moving from x=500 to x=350 gives diff 150, which shows the next

@@ -326,11 +326,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     void handleClipboardUrl(String url) {
         try {
             if (url != null) {
-                String newPath = url;
                 lastPath = preferences.getString("lastPath", "");
-                if (!lastPath.equals(newPath)) {
+                if (!lastPath.equals(url)) {
                     if (url.contains("https://www.instagram.com")) {
-                        preferencesEditor.putString("lastPath", newPath);
+                        preferencesEditor.putString("lastPath", url);
                         preferencesEditor.commit();
                         new FetchPostTask(url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -418,12 +417,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             if (i != null) {
                 startActivity(i);
             } else {
-                final String appPackageName = yup;
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + yup)));
             }
         } catch (android.content.ActivityNotFoundException anfe) {
-            final String appPackageName = yup;
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + yup)));
         }
     }
 
@@ -607,7 +604,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         final NetworkStateReceiver networkStateReceiver = new NetworkStateReceiver(this);
         networkStateReceiver.addListener(this);
         ins = this;
-        recentRecycler = (RecyclerView) findViewById(R.id.rv_recent);
+        recentRecycler = findViewById(R.id.rv_recent);
         recentRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recentRecycler.setLayoutManager(layoutManager);
@@ -692,7 +689,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }).d();
         // A native ad already held in AppUtils.nativeAd is shown at once; otherwise one is loaded
         // here and shown when it arrives. With no network, the ad view is hidden.
-        final UnifiedNativeAdView nv = (UnifiedNativeAdView) findViewById(R.id.ntv);
+        final UnifiedNativeAdView nv = findViewById(R.id.ntv);
         if (MediaUtils.isNetworkConnected(HomeActivity.this)) {
             UnifiedNativeAd ad2 = AppUtils.nativeAd;
             if (ad2 != null) {
@@ -803,7 +800,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 // Only the first clip item is read, coerced to text so that
                                 // non-text clips still yield a string.
                                 String clipText = clip.getPrimaryClip().getItemAt(0).coerceToText(HomeActivity.this).toString();
-                                handleClipboardUrl(clipText.toString());
+                                handleClipboardUrl(clipText);
                             }
                         }
                     }
@@ -900,16 +897,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.privacy_fragment, container, false);
-            notificationToggle = (SwitchButton) view.findViewById(R.id.noti_toggal);
+            notificationToggle = view.findViewById(R.id.noti_toggal);
             notificationToggle.setOnCheckedChangeListener(this);
 
             adView = view.findViewById(R.id.ad_view);
             adView.loadAd(new AdRequest.Builder().build());
-            backButton = (Button) view.findViewById(R.id.rvBack);
-            moreAppsButton = (Button) view.findViewById(R.id.txtMoreApp);
+            backButton = view.findViewById(R.id.rvBack);
+            moreAppsButton = view.findViewById(R.id.txtMoreApp);
             backButton.setOnClickListener(this);
-            policyButton = (Button) view.findViewById(R.id.txtPolicy);
-            shareButton = (Button) view.findViewById(R.id.share);
+            policyButton = view.findViewById(R.id.txtPolicy);
+            shareButton = view.findViewById(R.id.share);
             shareButton.setOnClickListener(this);
             policyButton.setOnClickListener(this);
             moreAppsButton.setOnClickListener(this);

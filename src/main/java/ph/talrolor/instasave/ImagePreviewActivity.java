@@ -77,9 +77,6 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
      * Hides the top bar. It is posted 2 s after a touch during playback.
      */
     class HideTopBarTask implements Runnable {
-        HideTopBarTask() {
-        }
-
         public void run() {
             ImagePreviewActivity.this.topBar.setVisibility(View.GONE);
             // Drops any other pending post of itself. onTouch already replaces the pending one, so
@@ -92,9 +89,6 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
      * Shows the player panel and hides the top bar, then drops any other pending posts of itself.
      */
     class ShowPlayerPanelTask implements Runnable {
-        ShowPlayerPanelTask() {
-        }
-
         public void run() {
             ImagePreviewActivity.this.playerHandler.removeCallbacks(ImagePreviewActivity.this.hidePlayerRunnable);
             ImagePreviewActivity.this.topBar.setVisibility(View.GONE);
@@ -108,9 +102,6 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     class SlideshowTask extends TimerTask {
 
         class ShowNextSlide implements Runnable {
-
-            ShowNextSlide() {
-            }
 
             public void run() {
                 // At the last item the show stops itself and restores the idle controls, the same
@@ -134,9 +125,6 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 ImagePreviewActivity.this.viewPager.setCurrentItem(AppUtils.adCount);
                 ImagePreviewActivity.this.nameText.setText(AppUtils.listeners.get(AppUtils.adCount).name);
             }
-        }
-
-        SlideshowTask() {
         }
 
         public void run() {
@@ -211,7 +199,6 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             // a toast and opens the store page.
             if (getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null) {
                 type = mimeTypeOf(AppUtils.listeners.get(AppUtils.adCount).path);
-                new Intent(Intent.ACTION_SEND).setType(type);
                 File mediaFile = new File(AppUtils.listeners.get(AppUtils.adCount).path);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType(type);
@@ -305,7 +292,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 this.slideTask = new SlideshowTask();
                 // The first advance comes after slideDelay (1000 ms), then one every 1000 ms. At
                 // fixed rate, delayed ticks run back to back to catch up.
-                this.slideTimer.scheduleAtFixedRate(this.slideTask, (long) this.slideDelay, (long) this.slideDelay);
+                this.slideTimer.scheduleAtFixedRate(this.slideTask, this.slideDelay, this.slideDelay);
                 return;
             case R.id.btnDelete:
                 // Playback stops first so the index cannot move while the dialog is open.
@@ -314,7 +301,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         // Deletion runs off the UI thread. The confirm dialog itself becomes the
                         // progress dialog.
-                        new DeleteTask(sweetAlertDialog).execute(new Void[0]);
+                        new DeleteTask(sweetAlertDialog).execute();
                     }
                 }).show();
                 return;
@@ -377,9 +364,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         }
         this.playerHandler = new Handler();
         this.topHandler = new Handler();
-        this.playerPanel = (LinearLayout) findViewById(R.id.playerPanel);
+        this.playerPanel = findViewById(R.id.playerPanel);
         this.playerPanel.setOnClickListener(this);
-        this.topBar = (LinearLayout) findViewById(R.id.top);
+        this.topBar = findViewById(R.id.top);
         // Returning false lets the panel's click listener still get the touch. During playback
         // each touch shows the top bar and schedules it to hide 2 s later.
         this.playerPanel.setOnTouchListener(new View.OnTouchListener() {
@@ -392,8 +379,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 return false;
             }
         });
-        this.nameText = (TextView) findViewById(R.id.txtImgName);
-        this.viewPager = (HackyViewPager) findViewById(R.id.view_pager);
+        this.nameText = findViewById(R.id.txtImgName);
+        this.viewPager = findViewById(R.id.view_pager);
         this.viewPager.addOnPageChangeListener(this.pageListener);
         findViewById(R.id.btngrid).setOnClickListener(this);
         findViewById(R.id.btnShare).setOnClickListener(this);

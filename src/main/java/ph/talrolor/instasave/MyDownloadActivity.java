@@ -107,8 +107,7 @@ public class MyDownloadActivity extends AppCompatActivity implements View.OnClic
          * an earlier one.
          */
         private void assignFragment(TabType tabType, Fragment fragment) {
-            int n = this.tabs.length;
-            for (int i = 0; i < n; i++) {
+            for (int i = 0; i < this.tabs.length; i++) {
                 if (this.tabs[i] == tabType) {
                     this.fragments[i] = fragment;
                     return;
@@ -160,11 +159,11 @@ public class MyDownloadActivity extends AppCompatActivity implements View.OnClic
     }
 
     void initViews() {
-        this.viewPager = (CustomViewPager) findViewById(R.id.main_vp);
-        this.tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        this.viewPager = findViewById(R.id.main_vp);
+        this.tabStrip = findViewById(R.id.tabs);
         this.tabStrip.setTypeface(Typeface.createFromAsset(getAssets(), "font/ada.otf"), Typeface.BOLD);
         this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.tabTypes);
-        this.backButton = (Button) findViewById(R.id.btnBack);
+        this.backButton = findViewById(R.id.btnBack);
         this.backButton.setOnClickListener(this);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabStrip.setViewPager(this.viewPager);

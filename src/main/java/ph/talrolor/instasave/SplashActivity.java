@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         permissionConfig = new PermissionHelper.PermissionDialogBuilder().setTitle("Info").setMessage("Warning");
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        CircularProgressButton circularButton3 = (CircularProgressButton) findViewById(R.id.circularButton1);
+        CircularProgressButton circularButton3 = findViewById(R.id.circularButton1);
         circularButton3.setIndeterminateProgressMode(true);
         circularButton3.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -149,22 +149,22 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             viewById.setVisibility(View.GONE);
         }
         handler = new Handler();
-        videoView = (VideoView) findViewById(R.id.videoview);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        videoView = findViewById(R.id.videoview);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
 
-        currentTimeView = (TextView) findViewById(R.id.tvLeftSeek);
-        durationView = (TextView) findViewById(R.id.tvRightSeek);
-        titleView = (TextView) findViewById(R.id.txtVideoName);
+        currentTimeView = findViewById(R.id.tvLeftSeek);
+        durationView = findViewById(R.id.tvRightSeek);
+        titleView = findViewById(R.id.txtVideoName);
 
-        playButton = (Button) findViewById(R.id.btnPlay);
-        prevButton = (Button) findViewById(R.id.btnPrev);
-        nextButton = (Button) findViewById(R.id.btnNext);
+        playButton = findViewById(R.id.btnPlay);
+        prevButton = findViewById(R.id.btnPrev);
+        nextButton = findViewById(R.id.btnNext);
 
-        backButton = (Button) findViewById(R.id.btnBack);
-        deleteButton = (Button) findViewById(R.id.btnDelete);
-        repostButton = (Button) findViewById(R.id.btnrepost);
-        shareButton = (Button) findViewById(R.id.btnShare);
+        backButton = findViewById(R.id.btnBack);
+        deleteButton = findViewById(R.id.btnDelete);
+        repostButton = findViewById(R.id.btnrepost);
+        shareButton = findViewById(R.id.btnShare);
 
         findViewById(R.id.btnShare).setOnClickListener(this);
         findViewById(R.id.btnPlay).setOnClickListener(this);
@@ -372,7 +372,6 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                 // The MIME type comes from the file extension only. MimeTypeMap returns null for
                 // an unknown extension.
                 String mimeType = getMimeType(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath);
-                Intent type = new Intent(Intent.ACTION_SEND).setType(mimeType);
                 File file = new File(AppUtils.mediaItems.get(AppUtils.currentIndex).filePath);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType(mimeType);

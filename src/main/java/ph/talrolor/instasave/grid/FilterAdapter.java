@@ -48,8 +48,8 @@ public class FilterAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder
                 .inflate(R.layout.filter_row, viewGroup, false);
 
         FilterViewHolder viewHolder = new FilterViewHolder(view);
-        viewHolder.thumbnail = (ImageView) view.findViewById(R.id.ivframe);
-        viewHolder.frame = (CardView) view.findViewById(R.id.framelayout);
+        viewHolder.thumbnail = view.findViewById(R.id.ivframe);
+        viewHolder.frame = view.findViewById(R.id.framelayout);
         return viewHolder;
     }
 

@@ -52,10 +52,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         holder.number.setText("" + (items.size() - i));
 
         // The selected cell, the cells after it and the cells before it each get their own colour
-        int i_2 = selectedPosition;
-        if (i_2 == i) {
+        if (selectedPosition == i) {
             holder.background.setBackgroundColor(context.getResources().getColor(R.color.selectgrid));
-        }else if (i_2 < i) {
+        }else if (selectedPosition < i) {
             holder.background.setBackgroundColor(context.getResources().getColor(R.color.selected));
         }else{
             holder.background.setBackgroundColor(context.getResources().getColor(R.color.normal));
@@ -89,9 +88,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
 
         public GridViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.img);
-            number = (TextView) view.findViewById(R.id.txtNumber);
-            background = (LinearLayout) view.findViewById(R.id.lay_trans);
+            image = view.findViewById(R.id.img);
+            number = view.findViewById(R.id.txtNumber);
+            background = view.findViewById(R.id.lay_trans);
 
             cell = view.findViewById(R.id.cell);
             cell.setOnClickListener(new View.OnClickListener() {
@@ -103,16 +102,12 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    getOuter().setSelectedPosition(getAdapterPosition());
+                    setSelectedPosition(getAdapterPosition());
                     GridShareActivity.onImageSelected(items.get(getAdapterPosition()));
                     notifyDataSetChanged();
                 }
             });
 
-        }
-
-        private GridAdapter getOuter() {
-            return GridAdapter.this;
         }
     }
 }

@@ -184,8 +184,6 @@ public class MyJobService extends JobService {
         // Runs on every service creation, including restarts from onDestroy or START_STICKY.
         AppUtils.clearItems();
 
-        ClipboardManager mClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         editor = preferences.edit();

@@ -135,7 +135,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     int totalFiles = 0, downloadedCount = 0;
     String lastPath = "";
     private static APIService api;
-    static MasterTemplateDataModel tmp;
+    static MasterTemplateDataModel registerResponse;
     public static HomeActivity ins;
     String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -154,10 +154,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 handler.postDelayed(updateCheckRunnable, 1000);
             } else {
                 handler.removeCallbacks(updateCheckRunnable);
-                if (!HomeActivity.this.isupdateKey().equalsIgnoreCase("")) {
+                if (!HomeActivity.this.getTokenId().equalsIgnoreCase("")) {
                     if (HomeActivity.this.isUpdate()) {
                         try {
-                            registerDevice(isupdateKey(), HomeActivity.this);
+                            registerDevice(getTokenId(), HomeActivity.this);
                         } catch (RuntimeException e) {
 
                         }
@@ -303,17 +303,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (!file.exists()) {
             file.mkdir();
         }
-        File file1 = new File(AppUtils.adFileName + "/9Grid Albums");
-        if (!file1.mkdir()) {
-            file1.mkdir();
+        File gridFolder = new File(AppUtils.adFileName + "/9Grid Albums");
+        if (!gridFolder.mkdir()) {
+            gridFolder.mkdir();
         }
-        File file2 = new File(AppUtils.adFileName + "/PInsta Image");
-        if (!file2.mkdir()) {
-            file2.mkdir();
+        File imageFolder = new File(AppUtils.adFileName + "/PInsta Image");
+        if (!imageFolder.mkdir()) {
+            imageFolder.mkdir();
         }
-        File file3 = new File(AppUtils.adFileName + "/PInsta Video");
-        if (!file3.mkdir()) {
-            file3.mkdir();
+        File videoFolder = new File(AppUtils.adFileName + "/PInsta Video");
+        if (!videoFolder.mkdir()) {
+            videoFolder.mkdir();
         }
     }
 
@@ -381,8 +381,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             api.insertId(token, android_id, device).enqueue(new Callback<MasterTemplateDataModel>() {
 
                 // A failed request stores true through ExApplication.saveUpdateFlag. A response
-                // stores whatever tmp.getError() returns, or true when an error status leaves it
-                // without a body.
+                // stores whatever registerResponse.getError() returns, or true when an error status
+                // leaves it without a body.
                 @Override
                 public void onFailure(Call<MasterTemplateDataModel> call, Throwable t) {
                     Toast.makeText(HomeActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -391,8 +391,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onResponse(Call<MasterTemplateDataModel> call, Response<MasterTemplateDataModel> response) {
-                    tmp = response.body();
-                    ExApplication.saveUpdateFlag(tmp == null || tmp.getError());
+                    registerResponse = response.body();
+                    ExApplication.saveUpdateFlag(registerResponse == null || registerResponse.getError());
                 }
             });
         }
@@ -403,7 +403,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         return preferences.getBoolean("isUpdateKey", false);
     }
 
-    public String isupdateKey() {
+    public String getTokenId() {
         return preferences.getString("token_id", "");
     }
 
@@ -411,16 +411,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Tries, in order: the installed app's launch intent, then the store app's page for the
      * package, then the web store page when no store app handles the previous intent.
      */
-    public void openApp(String yup) {
+    public void openApp(String packageName) {
         try {
-            Intent i = getPackageManager().getLaunchIntentForPackage(yup);
+            Intent i = getPackageManager().getLaunchIntentForPackage(packageName);
             if (i != null) {
                 startActivity(i);
             } else {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + yup)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
             }
         } catch (android.content.ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + yup)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -689,19 +689,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }).d();
         // A native ad already held in AppUtils.nativeAd is shown at once; otherwise one is loaded
         // here and shown when it arrives. With no network, the ad view is hidden.
-        final UnifiedNativeAdView nv = findViewById(R.id.ntv);
+        final UnifiedNativeAdView nativeAdView = findViewById(R.id.ntv);
         if (MediaUtils.isNetworkConnected(HomeActivity.this)) {
-            UnifiedNativeAd ad2 = AppUtils.nativeAd;
-            if (ad2 != null) {
-                AppUtils.populateNativeAd(this, ad2, nv);
-                nv.setVisibility(View.VISIBLE);
+            UnifiedNativeAd nativeAd = AppUtils.nativeAd;
+            if (nativeAd != null) {
+                AppUtils.populateNativeAd(this, nativeAd, nativeAdView);
+                nativeAdView.setVisibility(View.VISIBLE);
             } else {
                 adLoader = new AdLoader.Builder(HomeActivity.this, getResources().getString(R.string.nt)).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         // Show the ad.
-                        nv.setVisibility(View.VISIBLE);
-                        AppUtils.populateNativeAd(HomeActivity.this, unifiedNativeAd, nv);
+                        nativeAdView.setVisibility(View.VISIBLE);
+                        AppUtils.populateNativeAd(HomeActivity.this, unifiedNativeAd, nativeAdView);
                     }
                 }).withAdListener(new AdListener() {
                     @Override
@@ -715,7 +715,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
             AppUtils.loadNativeAd(this);
         } else {
-            nv.setVisibility(View.GONE);
+            nativeAdView.setVisibility(View.GONE);
         }
 
         // The first-run notice is two dialogs in sequence. isFirstt becomes false only when the
@@ -986,9 +986,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         String sidecarToChildren = desc.getString("edge_sidecar_to_children");
                         JSONObject sidecarObject = new JSONObject(sidecarToChildren);
                         String edgesStr = sidecarObject.getString("edges");
-                        JSONArray caro = new JSONArray(edgesStr);
-                        for (int x = 0; x < caro.length(); x++) {
-                            JSONObject edgeObject = caro.getJSONObject(x);
+                        JSONArray edges = new JSONArray(edgesStr);
+                        for (int x = 0; x < edges.length(); x++) {
+                            JSONObject edgeObject = edges.getJSONObject(x);
                             String mediaObjStr = edgeObject.getString("node");
                             JSONObject mediaItem = new JSONObject(mediaObjStr);
 

@@ -55,21 +55,21 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     int clickCount = 0;
     AdLoader nativeAdLoader;
     Runnable hideTopBarRunnable = new HideTopBarTask();
-    Runnable hidePlayerRunnable = new ShowPlayerPanelTask();
+    Runnable showPlayerPanelRunnable = new ShowPlayerPanelTask();
     /**
      * onPageSelected stores its argument as the shared index and updates the title. The other
      * two ignore their arguments.
      */
     ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageSelected(int arg0) {
-            AppUtils.adCount = arg0;
+        public void onPageSelected(int position) {
+            AppUtils.adCount = position;
             ImagePreviewActivity.this.nameText.setText(AppUtils.listeners.get(AppUtils.adCount).name);
         }
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -90,7 +90,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
      */
     class ShowPlayerPanelTask implements Runnable {
         public void run() {
-            ImagePreviewActivity.this.playerHandler.removeCallbacks(ImagePreviewActivity.this.hidePlayerRunnable);
+            ImagePreviewActivity.this.playerHandler.removeCallbacks(ImagePreviewActivity.this.showPlayerPanelRunnable);
             ImagePreviewActivity.this.topBar.setVisibility(View.GONE);
             ImagePreviewActivity.this.playerPanel.setVisibility(View.VISIBLE);
         }
@@ -117,7 +117,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                     ImagePreviewActivity.this.playerPanel.setClickable(false);
                     ImagePreviewActivity.this.playerPanel.setVisibility(View.GONE);
                     if (ImagePreviewActivity.this.playerHandler != null) {
-                        ImagePreviewActivity.this.playerHandler.removeCallbacks(ImagePreviewActivity.this.hidePlayerRunnable);
+                        ImagePreviewActivity.this.playerHandler.removeCallbacks(ImagePreviewActivity.this.showPlayerPanelRunnable);
                     }
                     return;
                 }
@@ -231,7 +231,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             this.slideTask.cancel();
             this.slideTimer.cancel();
             if (this.playerHandler != null) {
-                this.playerHandler.removeCallbacks(this.hidePlayerRunnable);
+                this.playerHandler.removeCallbacks(this.showPlayerPanelRunnable);
             }
             if (this.topHandler != null) {
                 this.topHandler.removeCallbacks(this.hideTopBarRunnable);

@@ -43,10 +43,10 @@ public class SplashActivity extends AppCompatActivity {
      * not tied to any loading.
      */
     private void animateProgress(final CircularProgressButton circularButton) {
-        ValueAnimator widthAnimation = ValueAnimator.ofInt(1, 100);
-        widthAnimation.setDuration(3000);
-        widthAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-        widthAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator progressAnimation = ValueAnimator.ofInt(1, 100);
+        progressAnimation.setDuration(3000);
+        progressAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        progressAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // ofInt supplies boxed Integer values, so the cast is needed.
@@ -54,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
                 circularButton.setProgress(value);
             }
         });
-        widthAnimation.start();
+        progressAnimation.start();
     }
 
     void createAppDirectories() {
@@ -67,17 +67,17 @@ public class SplashActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdir();
         }
-        File file1 = new File(AppUtils.adFileName + "/9Grid Albums");
-        if (!file1.mkdir()) {
-            file1.mkdir();
+        File gridFolder = new File(AppUtils.adFileName + "/9Grid Albums");
+        if (!gridFolder.mkdir()) {
+            gridFolder.mkdir();
         }
-        File file2 = new File(AppUtils.adFileName + "/PInsta Image");
-        if (!file2.mkdir()) {
-            file2.mkdir();
+        File imageFolder = new File(AppUtils.adFileName + "/PInsta Image");
+        if (!imageFolder.mkdir()) {
+            imageFolder.mkdir();
         }
-        File file3 = new File(AppUtils.adFileName + "/PInsta Video");
-        if (!file3.mkdir()) {
-            file3.mkdir();
+        File videoFolder = new File(AppUtils.adFileName + "/PInsta Video");
+        if (!videoFolder.mkdir()) {
+            videoFolder.mkdir();
         }
     }
 
@@ -89,9 +89,9 @@ public class SplashActivity extends AppCompatActivity {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         permissionConfig = new PermissionHelper.PermissionDialogBuilder().setTitle("Info").setMessage("Warning");
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        CircularProgressButton circularButton3 = findViewById(R.id.circularButton1);
-        circularButton3.setIndeterminateProgressMode(true);
-        circularButton3.setOnClickListener(new View.OnClickListener() {
+        CircularProgressButton circularButton = findViewById(R.id.circularButton1);
+        circularButton.setIndeterminateProgressMode(true);
+        circularButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PermissionHelper.requestPermissions(SplashActivity.this, permissions, permissionMessage, permissionConfig, new PermissionCallback() {
@@ -116,7 +116,7 @@ public class SplashActivity extends AppCompatActivity {
                 });
             }
         });
-        animateProgress(circularButton3);
+        animateProgress(circularButton);
     }
 
 

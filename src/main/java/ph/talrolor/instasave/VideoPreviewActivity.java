@@ -115,21 +115,21 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_video_preview);
         AppUtils.initInterstitial(getApplicationContext());
         AppUtils.maybeShowInterstitial();
-        final View viewById = findViewById(R.id.ntv);
-        final UnifiedNativeAdView systemNaitveAdView = (UnifiedNativeAdView) viewById;
+        final View ntv = findViewById(R.id.ntv);
+        final UnifiedNativeAdView nativeAdView = (UnifiedNativeAdView) ntv;
         // Offline, the ad view stays hidden. Online, a cached AppUtils.nativeAd is used if
         // present, otherwise a new one is loaded.
         if (MediaUtils.isNetworkConnected(this)) {
             if (AppUtils.nativeAd != null) {
-                AppUtils.populateNativeAd(this, AppUtils.nativeAd, systemNaitveAdView);
-                viewById.setVisibility(View.VISIBLE);
+                AppUtils.populateNativeAd(this, AppUtils.nativeAd, nativeAdView);
+                ntv.setVisibility(View.VISIBLE);
             } else {
                 adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nt))
                         .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
-                                viewById.setVisibility(View.VISIBLE);
-                                AppUtils.populateNativeAd(VideoPreviewActivity.this, nativeAd, systemNaitveAdView);
+                                ntv.setVisibility(View.VISIBLE);
+                                AppUtils.populateNativeAd(VideoPreviewActivity.this, nativeAd, nativeAdView);
                             }
                         })
                         .withAdListener(new AdListener() {
@@ -146,7 +146,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             // Runs in both branches, whether or not a cached ad was shown.
             AppUtils.loadNativeAd(this);
         } else {
-            viewById.setVisibility(View.GONE);
+            ntv.setVisibility(View.GONE);
         }
         handler = new Handler();
         videoView = findViewById(R.id.videoview);
@@ -353,16 +353,16 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
      * Opens the package if it is installed. Otherwise it opens the Play Store app, and falls back
      * to the web store page if nothing handles market: links.
      */
-    public void launchApp(String str) {
-        Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(str);
-        if (launchIntentForPackage != null) {
-            startActivity(launchIntentForPackage);
+    public void launchApp(String packageName) {
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launchIntent != null) {
+            startActivity(launchIntent);
             return;
         }
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + str)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + str)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 

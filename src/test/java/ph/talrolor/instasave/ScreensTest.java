@@ -236,9 +236,9 @@ public class ScreensTest {
         try {
             // the post pages answer "no such post" (404) to the registration
             System.setProperty("instasave.api.url", "http://localhost:" + pages.port() + "/p/");
-            HomeActivity.tmp = new MasterTemplateDataModel();
+            HomeActivity.registerResponse = new MasterTemplateDataModel();
             Robolectric.buildActivity(HomeActivity.class).setup();
-            waitFor(() -> HomeActivity.tmp == null);
+            waitFor(() -> HomeActivity.registerResponse == null);
             assertTrue(prefs.getBoolean("isUpdateKey", false));
         } finally {
             pages.stop();

@@ -32,18 +32,18 @@ public class FilterAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final FilterViewHolder holder = (FilterViewHolder) viewHolder;
         // The tag carries the holder so the shared onClick can tell which cell was tapped.
         holder.frame.setTag(holder);
         holder.frame.setOnClickListener(this);
         // Each entry must be a URI string, because it is parsed before loading.
-        Glide.with(context).load(Uri.parse(uris[i])).into(holder.thumbnail);
+        Glide.with(context).load(Uri.parse(uris[position])).into(holder.thumbnail);
 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.filter_row, viewGroup, false);
 

@@ -45,16 +45,16 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     }
 
     @Override
-    public void onBindViewHolder(GridViewHolder holder, int i) {
+    public void onBindViewHolder(GridViewHolder holder, int position) {
         // Thumbnails are decoded at 30 dp square. At density 3 that is 90 by 90 px.
-        Glide.with(context).load(items.get(i)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(MediaUtils.dpToPx(30), MediaUtils.dpToPx(30)).centerCrop()).into(holder.image);
+        Glide.with(context).load(items.get(position)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(MediaUtils.dpToPx(30), MediaUtils.dpToPx(30)).centerCrop()).into(holder.image);
         // Numbers count down. With 9 items, position 0 shows 9 and the last position shows 1.
-        holder.number.setText("" + (items.size() - i));
+        holder.number.setText("" + (items.size() - position));
 
         // The selected cell, the cells after it and the cells before it each get their own colour
-        if (selectedPosition == i) {
+        if (selectedPosition == position) {
             holder.background.setBackgroundColor(context.getResources().getColor(R.color.selectgrid));
-        }else if (selectedPosition < i) {
+        }else if (selectedPosition < position) {
             holder.background.setBackgroundColor(context.getResources().getColor(R.color.selected));
         }else{
             holder.background.setBackgroundColor(context.getResources().getColor(R.color.normal));
@@ -62,7 +62,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     }
 
     @Override
-    public GridViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GridViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_grid, null);
         final GridViewHolder holder = new GridViewHolder(v);
         // Each cell is a square a third of the screen width, so 1080 px gives 360 px sides. The

@@ -51,11 +51,11 @@ public class MediaUtils {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
-    public static Uri getFileUri(Context context, File fileImageUri) {
+    public static Uri getFileUri(Context context, File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return FileProvider.getUriForFile(context, "ph.talrolor.instasave.provider", fileImageUri);
+            return FileProvider.getUriForFile(context, "ph.talrolor.instasave.provider", file);
         }
-        return Uri.fromFile(fileImageUri);
+        return Uri.fromFile(file);
     }
 
     public static void removeFromMedia(Context context, File file, String type) {

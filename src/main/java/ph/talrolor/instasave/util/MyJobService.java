@@ -210,9 +210,9 @@ public class MyJobService extends JobService {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                    Intent mStartActivity = new Intent(getApplicationContext(), MyJobService.class);
+                    Intent startIntent = new Intent(getApplicationContext(), MyJobService.class);
 
-                    this.startService(mStartActivity);
+                    this.startService(startIntent);
 
                     // Reusing jobId means scheduling replaces any pending job with that id instead
                     // of adding a second one.
@@ -232,13 +232,12 @@ public class MyJobService extends JobService {
                         builder.setOverrideDeadline(Long.valueOf("15") * 1000L);
                     }
 
-                    boolean requiresUnmetered = false;
-                    boolean requiresAnyConnectivity = false;
+                    boolean requiresDeviceIdle = false;
+                    boolean requiresCharging = false;
 
-                    // Despite the variable names, these turn off the idle and charging
-                    // requirements.
-                    builder.setRequiresDeviceIdle(requiresUnmetered);
-                    builder.setRequiresCharging(requiresAnyConnectivity);
+                    // These turn off the idle and charging requirements.
+                    builder.setRequiresDeviceIdle(requiresDeviceIdle);
+                    builder.setRequiresCharging(requiresCharging);
 
                     PersistableBundle bundle = new PersistableBundle();
 
@@ -331,11 +330,11 @@ public class MyJobService extends JobService {
                                 builder.setOverrideDeadline(Long.valueOf("15") * 1000L);
                             }
 
-                            boolean requiresUnmetered = false;
-                            boolean requiresAnyConnectivity = false;
+                            boolean requiresDeviceIdle = false;
+                            boolean requiresCharging = false;
 
-                            builder.setRequiresDeviceIdle(requiresUnmetered);
-                            builder.setRequiresCharging(requiresAnyConnectivity);
+                            builder.setRequiresDeviceIdle(requiresDeviceIdle);
+                            builder.setRequiresCharging(requiresCharging);
 
                             PersistableBundle bundle = new PersistableBundle();
 
@@ -407,9 +406,9 @@ public class MyJobService extends JobService {
 
                     componentName = new ComponentName(this, MyJobService.class);
 
-                    Intent mStartActivity = new Intent(this, MyJobService.class);
+                    Intent startIntent = new Intent(this, MyJobService.class);
 
-                    this.startService(mStartActivity);
+                    this.startService(startIntent);
 
                     JobInfo.Builder builder = new JobInfo.Builder(jobId, componentName);
 
@@ -425,11 +424,11 @@ public class MyJobService extends JobService {
                         builder.setOverrideDeadline(Long.valueOf("15") * 1000L);
                     }
 
-                    boolean requiresUnmetered = false;
-                    boolean requiresAnyConnectivity = false;
+                    boolean requiresDeviceIdle = false;
+                    boolean requiresCharging = false;
 
-                    builder.setRequiresDeviceIdle(requiresUnmetered);
-                    builder.setRequiresCharging(requiresAnyConnectivity);
+                    builder.setRequiresDeviceIdle(requiresDeviceIdle);
+                    builder.setRequiresCharging(requiresCharging);
 
                     PersistableBundle bundle = new PersistableBundle();
 
@@ -523,27 +522,27 @@ public class MyJobService extends JobService {
                 try {
                     // Walks entry_data.PostPage[0].graphql.shortcode_media to the post's media
                     // object.
-                    String profilePicUrl = new JSONObject(rawText)
+                    String mediaUrl = new JSONObject(rawText)
                             .getString("entry_data");
 
-                    profilePicUrl = new JSONObject(profilePicUrl)
+                    mediaUrl = new JSONObject(mediaUrl)
                             .getString("PostPage");
 
-                    profilePicUrl = new JSONArray(profilePicUrl)
+                    mediaUrl = new JSONArray(mediaUrl)
                             .getJSONObject(0).getString("graphql");
 
-                    profilePicUrl = new JSONObject(profilePicUrl)
+                    mediaUrl = new JSONObject(mediaUrl)
                             .getString("shortcode_media");
 
-                    JSONObject jsonObject = new JSONObject(profilePicUrl);
+                    JSONObject jsonObject = new JSONObject(mediaUrl);
 
-                    profilePicUrl = jsonObject.getString("display_url");
+                    mediaUrl = jsonObject.getString("display_url");
                     boolean isVideo = jsonObject.getBoolean("is_video");
 
                     // A video takes video_url in place of the display_url still image.
                     if (isVideo) {
 
-                        profilePicUrl = jsonObject.getString("video_url");
+                        mediaUrl = jsonObject.getString("video_url");
 
 
                     }
@@ -562,17 +561,17 @@ public class MyJobService extends JobService {
 
                             JSONObject jsonObject0 = new JSONObject(jsonArray.getJSONObject(i).getString("node"));
 
-                            profilePicUrl = jsonObject0.getString("display_url");
+                            mediaUrl = jsonObject0.getString("display_url");
                             boolean isVideo0 = jsonObject0.getBoolean("is_video");
 
                             if (isVideo0) {
 
-                                profilePicUrl = jsonObject0.getString("video_url");
+                                mediaUrl = jsonObject0.getString("video_url");
 
 
                             }
 
-                            urls.add(profilePicUrl);
+                            urls.add(mediaUrl);
 
                         }
 
@@ -582,7 +581,7 @@ public class MyJobService extends JobService {
 
                         // Without that key the lookup throws and the single top-level URL is
                         // queued instead.
-                        urls.add(profilePicUrl);
+                        urls.add(mediaUrl);
                     }
 
                 } catch (Exception e) {

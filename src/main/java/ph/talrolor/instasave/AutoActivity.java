@@ -362,49 +362,49 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             }
             try {
-                Elements js = document.select("script[type=text/javascript]");
+                Elements scripts = document.select("script[type=text/javascript]");
 
-                if (js == null) {
+                if (scripts == null) {
                     return null;
                 }
-                String jst = null;
-                if (js.size() > 0) {
-                    for (i = 0; i < js.size(); i++) {
+                String sharedData = null;
+                if (scripts.size() > 0) {
+                    for (i = 0; i < scripts.size(); i++) {
                         // Every script is scanned, and the last one holding the marker wins. The
                         // script tag and trailing semicolon are stripped to leave the bare object
                         // literal.
-                        if (String.valueOf(js.get(i)).contains("window._sharedData =")) {
-                            jst = String.valueOf(js.get(i)).replace("<script type=\"text/javascript\">window._sharedData = ", "").replace(";</script>", "");
+                        if (String.valueOf(scripts.get(i)).contains("window._sharedData =")) {
+                            sharedData = String.valueOf(scripts.get(i)).replace("<script type=\"text/javascript\">window._sharedData = ", "").replace(";</script>", "");
                         }
                     }
 
                 }
 
                 // When the fetch failed (the shared text round the link is no URL, say), document is
-                // null; when no script matched, jst is still null. Either way the outer catch closes
-                // the dialog and the activity.
-                JSONObject obj = new JSONObject(jst);
+                // null; when no script matched, sharedData is still null. Either way the outer catch
+                // closes the dialog and the activity.
+                JSONObject obj = new JSONObject(sharedData);
                 // The path walked is entry_data, then PostPage[0], then graphql, then
                 // shortcode_media. Each level is read as a string and parsed again.
-                JSONObject entDat = new JSONObject(obj.getString("entry_data"));
-                JSONArray pp = new JSONArray(entDat.getString("PostPage"));
-                JSONObject igql = new JSONObject(pp.getJSONObject(0).getString("graphql"));
-                JSONObject jsn = new JSONObject(igql.getString("shortcode_media"));
-                String displayUrl = jsn.getString("display_url");
-                boolean isVideo = jsn.getBoolean("is_video");
+                JSONObject entryData = new JSONObject(obj.getString("entry_data"));
+                JSONArray postPages = new JSONArray(entryData.getString("PostPage"));
+                JSONObject graphql = new JSONObject(postPages.getJSONObject(0).getString("graphql"));
+                JSONObject media = new JSONObject(graphql.getString("shortcode_media"));
+                String displayUrl = media.getString("display_url");
+                boolean isVideo = media.getBoolean("is_video");
                 if (isVideo) {
-                    displayUrl = jsn.getString("video_url");
+                    displayUrl = media.getString("video_url");
                 }
                 // A carousel adds each child's URL in order. A single post has no
                 // edge_sidecar_to_children, so the lookup throws and the catch adds the one URL
                 // found above.
                 try {
                     // for multiple images or video
-                    JSONObject jo = new JSONObject(jsn.getString("edge_sidecar_to_children"));
-                    JSONArray ed = new JSONArray(jo.getString("edges"));
-                    for (i = 0; i < ed.length(); i++) {
+                    JSONObject jo = new JSONObject(media.getString("edge_sidecar_to_children"));
+                    JSONArray edges = new JSONArray(jo.getString("edges"));
+                    for (i = 0; i < edges.length(); i++) {
 
-                        jo = new JSONObject(ed.getJSONObject(i).getString("node"));
+                        jo = new JSONObject(edges.getJSONObject(i).getString("node"));
                         displayUrl = jo.getString("display_url");
                         if (jo.getBoolean("is_video")) {
                             displayUrl = jo.getString("video_url");

@@ -515,10 +515,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.txtPrivacy:
-                Intent cv = new Intent(Intent.ACTION_VIEW);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
                 String policyUrl = "http://policy.example/privacy.html";
-                cv.setData(Uri.parse(policyUrl));
-                startActivity(cv);
+                privacyIntent.setData(Uri.parse(policyUrl));
+                startActivity(privacyIntent);
                 break;
             case R.id.lay_downloads:
                 PermissionHelper.requestPermissions(this, permissions, rationale, permissionDialog, new PermissionCallback() {
@@ -827,13 +827,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * handles the search.
      */
     public static void openMoreApps() {
-        Intent aw = new Intent(Intent.ACTION_VIEW);
-        aw.setData(Uri.parse("market://search?q=pub:Sample Studio"));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("market://search?q=pub:Sample Studio"));
         try {
-            ins.startActivity(aw);
-        } catch (ActivityNotFoundException rr) {
-            aw.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample Studio"));
-            ins.startActivity(aw);
+            ins.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample Studio"));
+            ins.startActivity(intent);
         }
 
     }
